@@ -1,0 +1,6 @@
+package org.brarimex.foundation3.exchangeproject;
+
+public enum EncryptionType
+{
+    NONE
+}

@@ -1,0 +1,8 @@
+package org.brarimex.foundation3.exchangeproject.converter;
+
+/**
+ * Non supported types go here
+ */
+public class NonSupportedType
+{
+}

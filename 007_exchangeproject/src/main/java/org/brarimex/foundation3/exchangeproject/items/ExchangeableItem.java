@@ -1,0 +1,8 @@
+package org.brarimex.foundation3.exchangeproject.items;
+
+/**
+ * Marker interface to actually denote an exchangeable item
+ */
+public interface ExchangeableItem
+{
+}

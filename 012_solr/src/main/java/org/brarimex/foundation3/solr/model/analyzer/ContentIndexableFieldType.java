@@ -1,0 +1,8 @@
+package org.brarimex.foundation3.solr.model.analyzer;
+
+/**
+ * Constants carry no explicit values, so reordering or inserting one changes every ordinal().
+ */
+public enum ContentIndexableFieldType {
+    STORE, SORT, CHECKSUM, SEGMENT, CONCORDANCE, TERMINOLOGY, SUBSEGMENT
+}

@@ -1,0 +1,19 @@
+package org.brarimex.foundation3.solr.model.client;
+
+import org.apache.solr.client.solrj.response.UpdateResponse;
+import org.brarimex.foundation3.solr.model.update.UpdateProcessorInfo;
+import org.brarimex.foundation3.solr.util.UpdateResponseHelper;
+
+/**
+ * Response type produced when a DeleteRequest's wrapped request is executed. getInfo reads update
+ * processor details from it.
+ */
+public class DeleteResponse extends UpdateResponse {
+
+    private static final long serialVersionUID = -2976133818779120285L;
+
+    public UpdateProcessorInfo getInfo() {
+        return UpdateResponseHelper.getUpdateProcessorInfo(this);
+    }
+
+}

@@ -1,0 +1,11 @@
+package org.brarimex.foundation3.ssl;
+
+public class Version {
+
+    private static final String VERSION = "5.19.0";
+
+    public static String getVersion() {
+        return VERSION;
+    }
+
+}
