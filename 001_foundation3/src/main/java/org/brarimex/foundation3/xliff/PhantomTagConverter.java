@@ -533,11 +533,10 @@ public class PhantomTagConverter {
             } else {
                 originalContent.getSecondMember().add(textHolder);
             }
-
-            if (splitting) {
-                recalculateSegmentIsolatedTagsIds(Stream.of(newOpening.getFirstMember(), getTagsFromContent(originalContent.getFirstMember()), newClosing.getFirstMember()));
-                recalculateSegmentIsolatedTagsIds(Stream.of(newOpening.getSecondMember(), getTagsFromContent(originalContent.getSecondMember()), newClosing.getSecondMember()));
-            }
+        }
+        if (splitting) {
+            recalculateSegmentIsolatedTagsIds(Stream.of(newOpening.getFirstMember(), getTagsFromContent(originalContent.getFirstMember()), newClosing.getFirstMember()));
+            recalculateSegmentIsolatedTagsIds(Stream.of(newOpening.getSecondMember(), getTagsFromContent(originalContent.getSecondMember()), newClosing.getSecondMember()));
         }
     }
 

@@ -187,6 +187,10 @@ public abstract class AbstractBackgroundLineReader<T> extends
 
 			if (!firstItemRead) {
 
+				firstItemRead = true;
+
+				setFirstItemRead(true);
+
 				if (isFirstItemHeader()) {
 
 					if (_logger.isDebugEnabled()) {
@@ -204,8 +208,6 @@ public abstract class AbstractBackgroundLineReader<T> extends
 
 					continue;
 				}
-
-				setFirstItemRead(true);
 			}
 
 			if (_logger.isDebugEnabled()) {

@@ -238,7 +238,7 @@ public class SSLSupport {
 
         @Override
         public X509Certificate[] getAcceptedIssuers() {
-            throw new UnsupportedOperationException();
+            return this._tm.getAcceptedIssuers();
         }
     }
 }

@@ -49,7 +49,7 @@ public class GooglePremiumTranslationService extends
 
     public GooglePremiumTranslationService(HttpClient client,
             String premiumKey, String model) {
-        super();
+        super(client);
 
         _premiumKey = premiumKey;
 

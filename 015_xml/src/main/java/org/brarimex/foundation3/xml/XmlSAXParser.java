@@ -248,9 +248,14 @@ public class XmlSAXParser
         }
         try
         {
-            // Any parse failure, including a SAXException from the handler, is wrapped; the
-            // finally block still restores features and returns the parser.
+            // Checked parse failures, including a SAXException from the handler, are wrapped;
+            // a handler's own RuntimeException reaches the caller as it is. The finally block
+            // still restores features and returns the parser.
             parseCallback.parseInternal(parser);
+        }
+        catch (RuntimeException e)
+        {
+            throw e;
         }
         catch (Exception e)
         {

@@ -34,9 +34,12 @@ public class XliffSegmentRevision extends AbstractXliffContent {
         if (timestampAttribute == null) {
             throw new RuntimeException(Messages.getString("XliffSegmentRevision.0")); //$NON-NLS-1$    
         } 
-        // Only the standard and no-timezone forms are tried here, not the no-separator form. The
-        // result stays null if neither parses.
-        _timestamp = UTC.parse(timestampAttribute.getValue());
+        // The no-separator form (the one the writers produce) is tried first, then the standard
+        // and no-timezone forms. The result stays null if none parses.
+        _timestamp = UTC.parseNoSeparators(timestampAttribute.getValue());
+        if (_timestamp == null) {
+            _timestamp = UTC.parse(timestampAttribute.getValue());
+        }
         if (_timestamp == null) {
             _timestamp = UTC.parseNoTimezone(timestampAttribute.getValue());        
         }

@@ -117,7 +117,7 @@ public class XliffPlaceableTypeHandler implements PlaceableTypeHandler {
                         placeableContent, index);
             }
         } else if (isNotText) {
-            if (tagName.equals(PlaceableTagName.BX.tagName())) {
+            if (tagName.equals(PlaceableTagName.BX.tagName()) || tagName.equals(PlaceableTagName.BPT.tagName())) {
                 typedPlaceable = placeableType.createPlaceable(PlaceableClosingType.OPEN, index);
             } else if (tagName.equals(PlaceableTagName.X.tagName())) {
                 typedPlaceable = placeableType.createPlaceable(PlaceableClosingType.STANDALONE, index);

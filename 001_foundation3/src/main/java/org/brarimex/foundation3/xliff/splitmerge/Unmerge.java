@@ -120,7 +120,7 @@ public class Unmerge
 
     private void addContentToNonEmptyParagraph(XliffParagraph paragraph)
     {
-        // Renumbers the tail's placeable IDs and RIDs, starting from the number of placeables
+        // Renumbers the tail's placeable IDs and RIDs, starting one past the number of placeables
         // already in this paragraph.
         recalculateIdRids(paragraph);
 
@@ -286,7 +286,7 @@ public class Unmerge
 
     private void recalculateIdRids(XliffParagraph paragraph)
     {
-        int startId = XliffUtils.countPlaceables(XliffUtils.getParagraphSourceContentAsList(paragraph));
+        int startId = XliffUtils.countPlaceables(XliffUtils.getParagraphSourceContentAsList(paragraph)) + 1;
 
         List<List<TextHolder>> segments = new ArrayList<List<TextHolder>>();
         // The outer list is new, but its inner lists are the tail's own, so renumbering changes

@@ -37,12 +37,9 @@ public class WesternWhitespaceInserter
             Element trailingSpace = XliffUtils.getOrCreateTrailingWsElement( seg );
             String segmentText = seg.element( "source" ).getText();
             // Tests the source, not the target, and only when the mark is the final character.
-            if ( fePunctuation.matcher( segmentText ).find() )
+            // The last segment gets no space.
+            if ( i < max - 1 && fePunctuation.matcher( segmentText ).find() )
             {
-                if ( i == max - 1 )
-                {
-                    break;
-                }
                 if ( !trailingSpace.hasContent() )
                 {
                     trailingSpace.addText( " " );

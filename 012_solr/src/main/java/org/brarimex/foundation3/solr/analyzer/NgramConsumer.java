@@ -151,7 +151,7 @@ class NgramConsumer {
             _locale = newLocale;
         }
 
-        _wordBreaker.setText(_iterator);
+        _wordBreaker.setText((java.text.CharacterIterator) _iterator);
         _newState = ConsumerState.RESET;
         _start = -1;
         // the first reset moves _start from -1 to 0

@@ -98,7 +98,7 @@ class SimpleWordTokenizer extends Tokenizer {
             _locale = newLocale;
         }
 
-        _wordBreaker.setText(_iterator);
+        _wordBreaker.setText((java.text.CharacterIterator) _iterator);
         _current = _wordBreaker.first();
     }
 

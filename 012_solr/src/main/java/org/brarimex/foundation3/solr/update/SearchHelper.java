@@ -220,7 +220,7 @@ class SearchHelper {
 			// between the commit and the searcher.
 			ulog.getVersionInfo().lockForUpdate();
 			try {
-				Future<?>[] waitSearcher = new Future[1];
+				Future<Void>[] waitSearcher = new Future[1];
 
 				CommitTracker tracker = updateHandler.getSoftCommitTracker();
 				// A pending auto soft commit is made redundant by this one; didCommit afterwards

@@ -51,11 +51,10 @@ public class ZipProjectModifier implements ProjectModifier {
 				// header but gets the new text.
 				if (ProjectArchiverConstants.EXCHANGED_PROJECT_CONTENT_FILE.equals(entryName)) {
 					updateContentEntry(contentFile, entry, out);
-				} else if (replacementMap == null || !replacementMap.containsKey(entryName)
-						|| replacementMap.get(entryName) != null) {
+				} else if (replacementMap == null || !replacementMap.containsKey(entryName)) {
 
-					// An entry is copied unchanged when there is no map, its path is not a key, or
-					// its value is not null. A path mapped to null is left out of the output.
+					// An entry is copied unchanged when there is no map or its path is not a key.
+					// A path mapped to null is left out; one mapped to a file is added below.
 					copyEntry(entry, archiveInput, out);
 				}
 			}
