@@ -7,7 +7,6 @@ import org.dom4j.Attribute;
 import org.dom4j.Element;
 import org.brarimex.foundation.locale.Locale;
 import org.brarimex.foundation3.placeables.TranslatableContentBuilder;
-import org.brarimex.foundation3.xml.XmlUtils;
 
 /**
  * Represents a <tt>langSet</tt> element within a TBX.
@@ -186,7 +185,7 @@ public class TbxLanguage extends AbstractTbxElement
         // If both are given, the value wins and the content is ignored.
         if (value != null)
         {
-            term.addText(XmlUtils.encodeXmlEntities(value));
+            term.addText(value);
         }
         else if (content != null)
         {

@@ -222,7 +222,7 @@ public class TbxTermEntry extends AbstractTbxElement {
         if (addXmlNamespace) {
             langSet.addAttribute(_qnameLanguage, language);
         } else {
-            langSet.addAttribute(TbxAttribute.LANGUAGE_NS.attribute(), language);
+            langSet.addAttribute(TbxAttribute.LANGUAGE.attribute(), language);
         }
 
         return new TbxLanguage(langSet);

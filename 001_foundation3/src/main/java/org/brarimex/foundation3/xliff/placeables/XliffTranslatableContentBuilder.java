@@ -74,7 +74,8 @@ public class XliffTranslatableContentBuilder implements TranslatableContentBuild
     }
 
     private void addContent(Element element, PlaceableCreator placeableCreator) {
-        for (Node node : (List<Node>) element.content()) {
+        List<Node> nodes = element.content();
+        for (Node node : nodes) {
             if (node.getNodeType() == Node.TEXT_NODE || node.getNodeType() == Node.CDATA_SECTION_NODE) {
                 addText(node.getText());
             } else if (node.getNodeType() == Node.ELEMENT_NODE) {

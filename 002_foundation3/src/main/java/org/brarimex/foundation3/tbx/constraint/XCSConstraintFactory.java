@@ -284,9 +284,12 @@ public class XCSConstraintFactory extends ConstraintFactory {
 		getDescriptionsAdded().put(name, values);
 
 		if (TbxDescriptionTypes.isPickList(name)) {
+			contents.addText(value);
 			List<String> predefinedValues = TbxDescriptionTypes.getPredefinedValuesForAttribute(name);
 			for (String predefinedValue : predefinedValues) {
-				appendValueToDescriptionPicklist(name, predefinedValue);
+				if (!checkValueExistenceForDescription(name, predefinedValue)) {
+					appendValueToDescriptionPicklist(name, predefinedValue);
+				}
 			}
 		}
 	}
@@ -350,9 +353,12 @@ public class XCSConstraintFactory extends ConstraintFactory {
 		getTermNotesAdded().put(name, values);
 
 		if (isPicklist) {
+			contents.addText(value);
 			List<String> predefinedValues = TbxNoteTypes.getPredefinedValuesForNote(name);
 			for (String predefinedValue : predefinedValues) {
-				appendValueToNotePicklist(name, predefinedValue);
+				if (!checkAllowedValuesForNote(name, predefinedValue)) {
+					appendValueToNotePicklist(name, predefinedValue);
+				}
 			}
 		}
 	}
@@ -376,8 +382,8 @@ public class XCSConstraintFactory extends ConstraintFactory {
 	}
 
 	/**
-	 * Contents text is rebuilt as a space-separated list: empty contents plus "a" gives " a", then
-	 * adding "b" gives " a b". The tracking list receives the same value so it stays in step with
+	 * Contents text is rebuilt as a space-separated list: contents "a" plus "b" gives "a b", then
+	 * adding "c" gives "a b c". The tracking list receives the same value so it stays in step with
 	 * the XML text.
 	 */
 	private void appendValueToDescriptionPicklist(String type, String value) {

@@ -62,9 +62,9 @@ public class DefaultTbxTermEntryReader extends AbstractBackgroundReader<TbxTermE
 
     /**
      * Passed to FilteredInputStream as the end-of-header marker. It matches the opening
-     * martifHeader or tbx tag, attributes included.
+     * martifHeader or tbxHeader tag, attributes included, so the root comes before it.
      */
-    private static final String END_OD_HEADER_REGEXP = "<(martifHeader|tbx)[^>]*>";
+    private static final String END_OD_HEADER_REGEXP = "<(martifHeader|tbxHeader)[^>]*>";
 
     /**
      * This is the Xerces feature for loading an external DTD when not validating. Setting it to
