@@ -214,13 +214,13 @@ public class ContentFieldBuilder {
 	}
 
 	/**
-	 * The name is the type code followed by the iterator builder's text, added without checks.
+	 * The name is the type code followed by the iterator's tail, added without checks.
 	 */
 	private static String name(ReusableComponents rc, long num) {
 		return rc.builder()
 			.reset()
 			.addTypes(num)
-			.addUnchecked(rc.iterator().getBuilder())
+			.addUnchecked(rc.iterator().tail())
 			.toText();
 	}
 

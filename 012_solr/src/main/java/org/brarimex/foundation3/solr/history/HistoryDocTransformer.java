@@ -9,15 +9,15 @@ import org.apache.commons.collections.CollectionUtils;
 import org.apache.lucene.index.IndexableField;
 import org.apache.solr.common.SolrDocument;
 import org.apache.solr.common.SolrInputDocument;
+import org.apache.solr.response.ResultContext;
 import org.apache.solr.response.transform.DocTransformer;
-import org.apache.solr.response.transform.TransformContext;
 import org.apache.solr.schema.SchemaField;
 import org.brarimex.foundation3.solr.util.ObjectEncoder;
 
 @Deprecated
 public class HistoryDocTransformer extends DocTransformer
 {
-    private TransformContext _context;
+    private ResultContext _context;
 
     @Override
     public String getName()
@@ -26,7 +26,7 @@ public class HistoryDocTransformer extends DocTransformer
     }
 
     @Override
-    public void setContext(TransformContext context)
+    public void setContext(ResultContext context)
     {
         _context = context;
     }
@@ -68,7 +68,7 @@ public class HistoryDocTransformer extends DocTransformer
         if (obj instanceof IndexableField)
         {
             IndexableField f = (IndexableField) obj;
-            SchemaField sf = _context.req.getSchema().getFieldOrNull(f.name());
+            SchemaField sf = _context.getRequest().getSchema().getFieldOrNull(f.name());
             obj = sf.getType().toObject(f);
         }
 

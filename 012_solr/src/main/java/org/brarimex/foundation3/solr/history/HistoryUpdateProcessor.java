@@ -25,7 +25,12 @@ public class HistoryUpdateProcessor extends UpdateRequestProcessor {
 	public void processAdd(AddUpdateCommand cmd) throws IOException {
 		SolrInputDocument doc = cmd.getSolrInputDocument();
 		preProcess(cmd);
-		String revision = (String) doc.getFieldValue("_revision_");
+		// An atomic update that leaves _revision_ untouched brings back the stored revision, the
+		// last history position, as a number or, once committed, as its text. It is no command.
+		Object value = doc.getFieldValue("_revision_");
+		Collection<Object> history = doc.getFieldValues("_history_");
+		String current = Integer.toString(history == null ? -1 : history.size() - 1);
+		String revision = value instanceof String && !current.equals(value) ? (String) value : null;
 		if (revision != null) {
 			if (HistoryConstants.CLEAR_REVISION_COMMAND.equals(revision)) {
 				doClear(doc);

@@ -363,7 +363,7 @@ public class EmbeddedSolrClient extends AbstractSolrClient implements IEmbeddedS
 				_cores.getCoresLocator().persist(_cores, des);
 				debug(Messages.getString("EmbeddedSolrClientManager.33"), lock.getPath()); //$NON-NLS-1$
 			} catch (Exception e) {
-				throw newError(AdminAction.HEADER, Messages.getString("EmbeddedSolrClientManager.34"), //$NON-NLS-1$
+				throw newError(e, AdminAction.HEADER, Messages.getString("EmbeddedSolrClientManager.34"), //$NON-NLS-1$
 						lock.getPath());
 			} finally {
 				unlock(lock);
@@ -686,7 +686,6 @@ public class EmbeddedSolrClient extends AbstractSolrClient implements IEmbeddedS
 		map.put(CoreDescriptor.CORE_DATADIR, des.getDataDir());
 		map.put(CoreDescriptor.CORE_SCHEMA, des.getSchemaName());
 		map.put(CoreDescriptor.CORE_CONFIG, des.getConfigName());
-		map.put(CoreDescriptor.CORE_INSTDIR, des.getInstanceDir().toString());
 		// The container only creates cores under allowed paths.
 		_cores.getAllowPaths().add(Paths.get(des.getInstanceDir().toString()));
 		_cores.create(name, des.getInstanceDir(), map, false);

@@ -36,7 +36,7 @@ class SubWeight extends Weight
         // stays null and getSimScorer returns null.
         if (_termStates.docFreq() > 0 && _termStates.totalTermFreq() > 0)
         {
-            _simScorer = _similarity.scorer(0.0f, searcher.collectionStatistics(term.field()), //
+            _simScorer = _similarity.scorer(1.0f, searcher.collectionStatistics(term.field()), //
                     new TermStatistics[] { searcher.termStatistics(term, _termStates.docFreq(), _termStates.totalTermFreq()) });
         }
         else

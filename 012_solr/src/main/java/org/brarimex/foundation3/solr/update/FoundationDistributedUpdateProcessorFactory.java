@@ -1,11 +1,9 @@
 package org.brarimex.foundation3.solr.update;
 
-import java.util.Collections;
-import java.util.Set;
-import java.util.TreeSet;
-
 import org.apache.solr.request.SolrQueryRequest;
 import org.apache.solr.response.SolrQueryResponse;
+import org.apache.solr.update.processor.DistributedUpdateProcessor;
+import org.apache.solr.update.processor.DistributedUpdateProcessorFactory;
 import org.apache.solr.update.processor.DistributingUpdateProcessorFactory;
 import org.apache.solr.update.processor.RoutedAliasUpdateProcessor;
 import org.apache.solr.update.processor.UpdateRequestProcessor;
@@ -23,11 +21,9 @@ public class FoundationDistributedUpdateProcessorFactory extends UpdateRequestPr
     public static void addParamToDistributedRequestWhitelist(
         final SolrQueryRequest req,
         final String... paramNames) {
-        // The allowlist is kept in the request context and created on first use. The TreeSet drops
-        // duplicates, so repeated calls only add to it.
-        Set<String> paramWhitelist = (Set<String>) req.getContext().computeIfAbsent(
-            FoundationDistributedUpdateProcessor.PARAM_WHITELIST_CTX_KEY, key -> new TreeSet<String>());
-        Collections.addAll(paramWhitelist, paramNames);
+        // The allowlist is kept in the request context under Solr's own key, which only Solr's
+        // factory can reach.
+        DistributedUpdateProcessorFactory.addParamToDistributedRequestWhitelist(req, paramNames);
     }
 
     @Override
@@ -37,7 +33,7 @@ public class FoundationDistributedUpdateProcessorFactory extends UpdateRequestPr
         // plain one.
         final boolean isZkAware = req.getCore().getCoreContainer().isZooKeeperAware();
 
-        final FoundationDistributedUpdateProcessor distribUpdateProcessor = isZkAware
+        final DistributedUpdateProcessor distribUpdateProcessor = isZkAware
                 ? new FoundationDistributedZkUpdateProcessor(req, rsp, next)
                 : new FoundationDistributedUpdateProcessor(req, rsp, next);
 

@@ -3,6 +3,7 @@ package org.brarimex.foundation3.solr.util;
 import java.nio.ByteBuffer;
 
 import org.apache.lucene.util.BytesRef;
+import org.apache.solr.common.SolrInputDocument;
 import org.brarimex.foundation3.solr.model.update.RevisionCommand;
 import org.brarimex.foundation3.solr.model.update.RevisionDocumentHolder;
 
@@ -43,7 +44,7 @@ public class HistoryEncoder {
         byte[] encoded = payload != null ? ObjectEncoder.encode(payload) : new byte[0];
         ByteBuffer buf = ByteBuffer.allocate(HEADER_SIZE + encoded.length);
         int flags = holder.isVisible() ? VISIBLE : 0;
-        if (payload instanceof org.apache.solr.common.SolrInputDocument) {
+        if (payload instanceof SolrInputDocument) {
             flags |= BUFFERED;
         }
         if (holder.getSession() != null) {

@@ -1,5 +1,6 @@
 package org.brarimex.foundation3.solr.util;
 
+import com.ibm.icu.impl.ICUData;
 import com.ibm.icu.impl.ICUResourceBundle;
 import com.ibm.icu.impl.UCaseProps;
 import com.ibm.icu.lang.UCharacter;
@@ -14,6 +15,7 @@ import java.io.IOException;
 import java.util.MissingResourceException;
 import java.util.function.IntConsumer;
 
+import org.apache.lucene.analysis.icu.ICUFoldingFilter;
 import org.apache.lucene.util.BytesRef;
 import org.brarimex.foundation3.solr.model.analyzer.CharacterType;
 import org.brarimex.foundation3.solr.model.analyzer.TokenStreamType;
@@ -406,17 +408,17 @@ public class ICUHelper {
     }
 
     /**
-     * Loaded once from the "utr31.nrm" resource next to this class, in COMPOSE mode; later calls
-     * return the same instance.
+     * Loaded once, in COMPOSE mode, from the UTR#30 folding data that Lucene's ICU analysis module
+     * ships beside ICUFoldingFilter; later calls return the same instance.
      */
     public static Normalizer2 getFoldNormalizerInstance() {
         if (FOLD_NORMALIZER == null) {
             synchronized (ICUHelper.class) {
                 if (FOLD_NORMALIZER == null) {
                     FOLD_NORMALIZER = Normalizer2
-                            .getInstance(ICUHelper.class
-                                    .getResourceAsStream("utr31.nrm"),
-                                "utr31.nrm",
+                            .getInstance(ICUFoldingFilter.class
+                                    .getResourceAsStream("utr30.nrm"),
+                                "utr30.nrm",
                                 Normalizer2.Mode.COMPOSE);
                 }
             }
@@ -559,7 +561,7 @@ public class ICUHelper {
     static ULocale collapseLocaleForBreakIterator(String localeID) {
         ICUResourceBundle bundle =
                 ICUResourceBundle
-                        .getBundleInstance("com/ibm/icu/impl/data/icudt60b/brkitr",
+                        .getBundleInstance(ICUData.ICU_BRKITR_BASE_NAME,
                             localeID,
                             ICUResourceBundle.ICU_DATA_CLASS_LOADER,
                             false);
@@ -570,7 +572,7 @@ public class ICUHelper {
     static ULocale collapseLocaleForCollator(String localeID) {
         ICUResourceBundle bundle =
                 ICUResourceBundle
-                        .getBundleInstance("com/ibm/icu/impl/data/icudt60b/coll",
+                        .getBundleInstance(ICUData.ICU_COLLATION_BASE_NAME,
                             localeID,
                             ICUResourceBundle.ICU_DATA_CLASS_LOADER,
                             false);

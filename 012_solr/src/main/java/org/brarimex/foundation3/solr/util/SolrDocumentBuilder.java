@@ -24,8 +24,8 @@ import org.brarimex.foundation3.solr.model.update.RevisionDocumentHolder;
 /**
  * Fluent wrapper around one SolrInputDocument. Request options (query, filters, return fields,
  * command, history) live in a NamedList stored under the "_context_" field. Sort clauses are kept
- * in a list and mirrored into the "sort" field. Not for concurrent use, because the instance
- * shares one StringBuilder across calls.
+ * in a list and mirrored into the context's "sort" entry. Not for concurrent use, because the
+ * instance shares one StringBuilder across calls.
  */
 public class SolrDocumentBuilder {
 
@@ -368,7 +368,7 @@ public class SolrDocumentBuilder {
 
     /**
      * Hands over the current document and starts a fresh one. _sortClauses is kept, so the new
-     * document has no "sort" field until the sorts next change.
+     * document has no "sort" in its context until the sorts next change.
      */
     public SolrInputDocument build() {
         SolrInputDocument doc = _doc;
@@ -377,8 +377,8 @@ public class SolrDocumentBuilder {
     }
 
     /**
-     * Removes every field, including "_context_" and "sort", but _sortClauses survives and is
-     * written back on the next sort change.
+     * Removes every field, including "_context_" with its "sort", but _sortClauses survives and
+     * is written back on the next sort change.
      */
     public SolrDocumentBuilder clear() {
         _doc.clear();
@@ -575,7 +575,7 @@ public class SolrDocumentBuilder {
                     _sortClauses.remove(existing);
                     if (_sortClauses.isEmpty()) {
                         // An empty list is set to null so that serializeSorts removes the "sort"
-                        // field.
+                        // entry.
                         _sortClauses = null;
                     }
                     serializeSorts();
@@ -780,12 +780,13 @@ public class SolrDocumentBuilder {
     }
 
     /**
-     * For clauses (title asc) and (date desc) this writes "title asc,date desc". When there are no
-     * clauses, the field is removed.
+     * For clauses (title asc) and (date desc) this writes "title asc,date desc" into the context,
+     * where the update chain reads it with q, fq, rows and start. When there are no clauses, the
+     * entry is removed.
      */
     private void serializeSorts() {
         if (_sortClauses == null || _sortClauses.isEmpty()) {
-            remove("sort");
+            removeFromContext("sort");
         } else {
             if (_builder == null) {
                 _builder = new StringBuilder();
@@ -800,7 +801,7 @@ public class SolrDocumentBuilder {
                 _builder.append(" ");
                 _builder.append(sortClause.getOrder());
             }
-            set("sort", _builder.toString());
+            setInContext("sort", _builder.toString());
         }
     }
 }

@@ -12,7 +12,6 @@ import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
 import org.apache.lucene.analysis.tokenattributes.OffsetAttribute;
 import org.apache.lucene.analysis.tokenattributes.PositionIncrementAttribute;
 import org.apache.lucene.analysis.tokenattributes.TypeAttribute;
-import org.apache.lucene.util.AttributeFactory;
 import org.brarimex.foundation3.solr.util.ComponentCache;
 
 /**
@@ -28,8 +27,7 @@ public class LaoTokenizer extends Tokenizer {
      * Maximum allowed token length. If a token is seen that exceeds this length
      * it is discarded.
      */
-    private int maxTokenLength = 255;
-    public static final int MAX_TOKEN_LENGTH_LIMIT = 1024 * 1024;
+    private static final int MAX_TOKEN_LENGTH = 255;
     private final OffsetAttribute offsetAtt = addAttribute(OffsetAttribute.class);
     private final PositionIncrementAttribute posIncrAtt = addAttribute(PositionIncrementAttribute.class);
     private StandardTokenizerImpl scanner;
@@ -50,12 +48,7 @@ public class LaoTokenizer extends Tokenizer {
     private int _wordStart;
 
     public LaoTokenizer() {
-        init();
-    }
-
-    public LaoTokenizer(AttributeFactory factory) {
-        super(factory);
-        init();
+        scanner = new StandardTokenizerImpl(input);
     }
 
     @Override
@@ -71,13 +64,6 @@ public class LaoTokenizer extends Tokenizer {
         final int finalOffset = correctOffset(scanner.yychar() + scanner.yylength());
         offsetAtt.setOffset(finalOffset, finalOffset);
         posIncrAtt.setPositionIncrement(posIncrAtt.getPositionIncrement() + skippedPositions);
-    }
-
-    /**
-     * Returns the current maximum token length
-     */
-    public int getMaxTokenLength() {
-        return maxTokenLength;
     }
 
     @Override
@@ -100,7 +86,7 @@ public class LaoTokenizer extends Tokenizer {
                 return false;
             }
 
-            if (scanner.yylength() <= this.maxTokenLength) {
+            if (scanner.yylength() <= MAX_TOKEN_LENGTH) {
                 scanner.getText(termAtt);
                 final int start = scanner.yychar();
 
@@ -132,21 +118,6 @@ public class LaoTokenizer extends Tokenizer {
     }
 
     /**
-     * Set the max allowed token length. Any token longer than this is skipped.
-     */
-    public void setMaxTokenLength(int length) {
-        if (length < 1) {
-            throw new IllegalArgumentException("maxTokenLength must be greater than zero");
-        } else if (length > MAX_TOKEN_LENGTH_LIMIT) {
-            throw new IllegalArgumentException("maxTokenLength may not exceed " + MAX_TOKEN_LENGTH_LIMIT);
-        }
-        if (length != this.maxTokenLength) {
-            this.maxTokenLength = length;
-            scanner.setBufferSize(length);
-        }
-    }
-
-    /**
      * Emits the next word of the pending run. For a run at offset 10 broken into words [0, 3) and
      * [3, 5), the tokens get the offsets [10, 13] and [13, 15]. Returns false when the run is
      * used up.
@@ -162,9 +133,5 @@ public class LaoTokenizer extends Tokenizer {
         typeAtt.setType(StandardTokenizer.TOKEN_TYPES[StandardTokenizer.SOUTHEAST_ASIAN]);
         _wordStart = end;
         return true;
-    }
-
-    private void init() {
-        scanner = new StandardTokenizerImpl(input);
     }
 }
