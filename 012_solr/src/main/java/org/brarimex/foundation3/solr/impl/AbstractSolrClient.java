@@ -1,14 +1,11 @@
 package org.brarimex.foundation3.solr.impl;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 
 import org.apache.solr.client.solrj.SolrClient;
 import org.apache.solr.client.solrj.SolrRequest;
 import org.apache.solr.client.solrj.SolrResponse;
-import org.apache.solr.client.solrj.embedded.EmbeddedSolrServer;
-import org.apache.solr.client.solrj.impl.CloudSolrClient;
 import org.brarimex.foundation3.solr.ISolrClient;
 import org.brarimex.foundation3.solr.ISolrResultIterator;
 import org.brarimex.foundation3.solr.model.client.AddRequest;
@@ -47,19 +44,12 @@ public abstract class AbstractSolrClient implements ISolrClient {
     }
 
     /**
-     * Optimizes every loaded core of an embedded client, every collection of a cloud client, or
-     * the collection a basic client's URL names.
+     * Optimizes each collection of {@link #collectionsToOptimize()}.
      */
     @Override
     public void optimizeIndex(int segments) {
         SolrClient client = client();
-        Collection<String> collections = Collections.singletonList(null);
-        if (client instanceof EmbeddedSolrServer) {
-            collections = ((EmbeddedSolrServer) client).getCoreContainer().getLoadedCoreNames();
-        } else if (client instanceof CloudSolrClient) {
-            collections = new ArrayList<String>(((CloudSolrClient) client).getClusterState().getCollectionsMap().keySet());
-        }
-        for (String collection : collections) {
+        for (String collection : collectionsToOptimize()) {
             try {
                 client.optimize(collection, true, true, segments);
             } catch (Exception e) {
@@ -67,6 +57,14 @@ public abstract class AbstractSolrClient implements ISolrClient {
                         "optimize", collection), e); //$NON-NLS-1$
             }
         }
+    }
+
+    /**
+     * The collections optimizeIndex works on: by default only null, the collection the client's URL
+     * names.
+     */
+    protected Collection<String> collectionsToOptimize() {
+        return Collections.singletonList(null);
     }
 
     @Override

@@ -3,6 +3,7 @@ package org.brarimex.foundation3.solr.impl;
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
@@ -38,6 +39,14 @@ class CloudHttpSolrClient extends AbstractSolrClient implements ICloudHttpSolrCl
     @Override
     public SolrClient client() {
         return _client;
+    }
+
+    /**
+     * Every collection of the cluster.
+     */
+    @Override
+    protected Collection<String> collectionsToOptimize() {
+        return new ArrayList<String>(_client.getClusterState().getCollectionsMap().keySet());
     }
 
     @Override

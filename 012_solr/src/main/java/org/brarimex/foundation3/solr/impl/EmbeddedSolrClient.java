@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,6 +99,14 @@ public class EmbeddedSolrClient extends AbstractSolrClient implements IEmbeddedS
 	@Override
 	public SolrClient client() {
 		return _server;
+	}
+
+	/**
+	 * Every loaded core.
+	 */
+	@Override
+	protected Collection<String> collectionsToOptimize() {
+		return _cores.getLoadedCoreNames();
 	}
 
 	@Override
@@ -533,7 +542,7 @@ public class EmbeddedSolrClient extends AbstractSolrClient implements IEmbeddedS
 		Exception exception = null;
 
 		try {
-			Path path = Paths.get("9fc65827-ea73-44f8-be71-0522a799192b-imposible").toAbsolutePath(); //$NON-NLS-1$
+			Path path = Paths.get(SolrComponetsFactory.SOLR_HOME).toAbsolutePath();
 			FileUtils.deleteDirectory(path.toFile());
 		} catch (Exception e) {
 			exception = e;

@@ -72,10 +72,15 @@ public class LeverageWeight extends Weight {
 	 * Score of the sub-scorer on doc, or 0 when it does not match doc.
 	 */
 	private static float scoreOn(Scorer scorer, int doc) throws IOException {
-		if (scorer.docID() < doc) {
-			scorer.iterator().advance(doc);
-		}
-		return scorer.docID() == doc ? scorer.score() : 0f;
+		return move(scorer, doc) == doc ? scorer.score() : 0f;
+	}
+
+	/**
+	 * Advances the sub-scorer to target when it is behind, and gives its document.
+	 */
+	private static int move(Scorer scorer, int target) throws IOException {
+		int doc = scorer.docID();
+		return doc < target ? scorer.iterator().advance(target) : doc;
 	}
 
 	private class LeverageScorer extends Scorer {
@@ -119,11 +124,6 @@ public class LeverageWeight extends Weight {
 				@Override
 				public int nextDoc() throws IOException {
 					return advance(_doc + 1);
-				}
-
-				private int move(Scorer scorer, int target) throws IOException {
-					int doc = scorer.docID();
-					return doc < target ? scorer.iterator().advance(target) : doc;
 				}
 			};
 		}

@@ -87,9 +87,7 @@ public class HistoryEncoder {
             return null;
         }
         byte[] session = new byte[SESSION_SIZE];
-        for (int i = 0; i < SESSION_SIZE; i++) {
-            session[i] = buf.get(buf.position() + SESSION + i);
-        }
+        buf.get(buf.position() + SESSION, session);
         return UniqueIdentifier.newInstance(session);
     }
 

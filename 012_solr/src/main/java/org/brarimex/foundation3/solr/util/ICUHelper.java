@@ -408,23 +408,11 @@ public class ICUHelper {
     }
 
     /**
-     * Loaded once, in COMPOSE mode, from the UTR#30 folding data that Lucene's ICU analysis module
-     * ships beside ICUFoldingFilter; later calls return the same instance.
+     * The UTR#30 folding normaliser (COMPOSE mode) that Lucene's ICU analysis module loads once
+     * beside ICUFoldingFilter.
      */
     public static Normalizer2 getFoldNormalizerInstance() {
-        if (FOLD_NORMALIZER == null) {
-            synchronized (ICUHelper.class) {
-                if (FOLD_NORMALIZER == null) {
-                    FOLD_NORMALIZER = Normalizer2
-                            .getInstance(ICUFoldingFilter.class
-                                    .getResourceAsStream("utr30.nrm"),
-                                "utr30.nrm",
-                                Normalizer2.Mode.COMPOSE);
-                }
-            }
-        }
-
-        return FOLD_NORMALIZER;
+        return ICUFoldingFilter.NORMALIZER;
     }
 
     /**
@@ -453,8 +441,6 @@ public class ICUHelper {
     public static ULocale root() {
         return ROOT_LOCALE;
     }
-
-    private static Normalizer2 FOLD_NORMALIZER = null;
 
     /**
      * Falls back to "standard" when the table has no "default" entry.

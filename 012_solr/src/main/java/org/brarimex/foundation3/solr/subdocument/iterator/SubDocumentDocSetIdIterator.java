@@ -2,6 +2,7 @@ package org.brarimex.foundation3.solr.subdocument.iterator;
 
 import java.io.IOException;
 import java.util.BitSet;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,6 +30,11 @@ public class SubDocumentDocSetIdIterator extends DocIdSetIterator {
 	private final int _numScorers;
 
 	private final SubScorer[] _scorers;
+
+	/**
+	 * Scratch space of match(doc): the document positions covered per shift.
+	 */
+	private final Map<Integer, BitSet> _shifts = new HashMap<>();
 
 	public SubDocumentDocSetIdIterator(SubScorer[] scorers, int numScorers, int doc, NumericDocValues norms,
 			int freq) {
@@ -91,7 +97,7 @@ public class SubDocumentDocSetIdIterator extends DocIdSetIterator {
 	 * covers. Each shift that covers the whole document is one occurrence.
 	 */
 	private boolean match(int doc) throws IOException {
-		Map<Integer, BitSet> shifts = new HashMap<>();
+		_shifts.clear();
 		int length = -1;
 		if (_norms != null && _norms.advanceExact(doc)) {
 			length = SmallFloat.byte4ToInt((byte) _norms.longValue());
@@ -102,11 +108,12 @@ public class SubDocumentDocSetIdIterator extends DocIdSetIterator {
 				continue;
 			}
 			PostingsEnum postings = _scorers[i].getPostings();
+			Collection<Integer> ids = _scorers[i].getIds();
 			for (int j = postings.freq(); j > 0; j--) {
 				int pos = postings.nextPosition();
 				last = Math.max(last, pos);
-				for (Integer id : _scorers[i].getIds()) {
-					shifts.computeIfAbsent(id - pos, k -> new BitSet()).set(pos);
+				for (Integer id : ids) {
+					_shifts.computeIfAbsent(id - pos, k -> new BitSet()).set(pos);
 				}
 			}
 		}
@@ -114,7 +121,7 @@ public class SubDocumentDocSetIdIterator extends DocIdSetIterator {
 			length = last + 1;
 		}
 		_freq = 0;
-		for (BitSet covered : shifts.values()) {
+		for (BitSet covered : _shifts.values()) {
 			if (length > 0 && covered.nextClearBit(0) >= length) {
 				_freq++;
 			}
