@@ -37,20 +37,15 @@ public class TbxUtils {
      */
     public static TbxDescription addDescription(Element parent, String type, String value,
             TranslatableContentBuilder.TranslatableContent content, boolean inGroup) {
-        Element container = parent;
-        if (inGroup) {
-            container = DocumentHelper.createElement(TbxTag.DESCRIPTION_GROUP.tag());
-            insertBefore(parent, container, AFTER_DESCRIPTIONS);
-        }
-
         Element description = DocumentHelper.createElement(TbxTag.DESCRIPTION.tag());
         description.addAttribute(TbxAttribute.TYPE.attribute(), type);
         addValueOrContent(description, value, content);
+        Element inserted = description;
         if (inGroup) {
-            container.add(description);
-        } else {
-            insertBefore(parent, description, AFTER_DESCRIPTIONS);
+            inserted = DocumentHelper.createElement(TbxTag.DESCRIPTION_GROUP.tag());
+            inserted.add(description);
         }
+        insertBefore(parent, inserted, AFTER_DESCRIPTIONS);
 
         return new TbxDescription(description);
     }

@@ -170,7 +170,7 @@ public class TbxPlaceableTypeHandler implements PlaceableTypeHandler {
         }
     }
 
-    private PlaceableType getPlaceableType(String type) {
+    protected PlaceableType getPlaceableType(String type) {
         if (_placeableType == null) {
             for (PlaceableType placeableType : getPlaceableTypes()) {
                 if (placeableType.type().equals(type)) {
