@@ -29,6 +29,7 @@ import org.brarimex.foundation3.xliff.model.XliffSegmentNoteType;
 import org.brarimex.foundation3.xliff.model.XliffWhitespacePositionEnum;
 import org.brarimex.foundation3.xliff.placeables.XliffPlaceableManager;
 import org.brarimex.foundation3.xliff.placeables.XliffPlaceableTypeHandler;
+import org.brarimex.foundation3.xliff.splitmerge.SegmentationUtils;
 import org.brarimex.foundation3.xml.XmlSAXParser;
 import org.xml.sax.InputSource;
 
@@ -168,7 +169,7 @@ public class XliffUtils {
 	 * For each segment: its leading whitespace, source and trailing whitespace.
 	 */
 	public static List<TextHolder> getParagraphSourceContentAsList(XliffParagraph paragraph) {
-		return getParagraphContentAsList(paragraph, false);
+		return SegmentationUtils.getContentAsList(paragraph);
 	}
 
 	/**
@@ -176,7 +177,13 @@ public class XliffUtils {
 	 * whitespace.
 	 */
 	public static List<TextHolder> getParagraphTargetContentAsList(XliffParagraph paragraph) {
-		return getParagraphContentAsList(paragraph, true);
+		List<TextHolder> result = new ArrayList<TextHolder>();
+		for (XliffSegment segment : paragraph.getSegmentsIterator()) {
+			result.addAll(getContentAsList(segment.getBeforeWhitespace()));
+			result.addAll(getContentAsList(segment.getTarget()));
+			result.addAll(getContentAsList(segment.getAfterWhitespace()));
+		}
+		return result;
 	}
 
 	public static int countPlaceables(List<TextHolder> content) {
@@ -249,17 +256,10 @@ public class XliffUtils {
 		element.setQName(new QName(element.getName(), namespace == null ? Namespace.NO_NAMESPACE : namespace));
 	}
 
-	private static List<TextHolder> getParagraphContentAsList(XliffParagraph paragraph, boolean target) {
-		List<TextHolder> result = new ArrayList<TextHolder>();
-		for (XliffSegment segment : paragraph.getSegmentsIterator()) {
-			result.addAll(getContentAsList(segment.getBeforeWhitespace()));
-			result.addAll(getContentAsList(target ? segment.getTarget() : segment.getSource()));
-			result.addAll(getContentAsList(segment.getAfterWhitespace()));
-		}
-		return result;
-	}
-
-	private static Element getWsElement(Element segment, XliffWhitespacePositionEnum position) {
+	/**
+	 * The whitespace element at the position of the segment, or null.
+	 */
+	public static Element getWsElement(Element segment, XliffWhitespacePositionEnum position) {
 		for (Object child : segment.elements(XliffTag.WHITESPACE.tag())) {
 			Element ws = (Element) child;
 			if (position.position().equals(ws.attributeValue(XliffAttribute.POS.attribute()))) {

@@ -1,13 +1,16 @@
 package org.brarimex.foundation3.xliff.model;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.Node;
 import org.dom4j.QName;
+import org.dom4j.VisitorSupport;
 import org.brarimex.foundation3.placeables.TranslatableContentBuilder;
 import org.brarimex.foundation3.xliff.XliffAttribute;
 import org.brarimex.foundation3.xliff.XliffConstants;
@@ -206,13 +209,17 @@ public class XliffParagraph extends XliffElement {
 
 		List<Element> segmentElements = getSegmentElements();
 		List<Object> paragraphContent = getXmlElement().content();
+		Set<String> usedSegmentIds = null;
 		Element previous = null;
 		for (int k = 0; k < sources.size(); k++) {
 			Element segmentElement;
 			if (k < segmentElements.size()) {
 				segmentElement = segmentElements.get(k);
 			} else {
-				segmentElement = createSegmentElement();
+				if (usedSegmentIds == null) {
+					usedSegmentIds = getUsedSegmentIds();
+				}
+				segmentElement = createSegmentElement(usedSegmentIds);
 				int index = previous == null ? paragraphContent.size() : paragraphContent.indexOf(previous) + 1;
 				paragraphContent.add(index, segmentElement);
 			}
@@ -246,18 +253,33 @@ public class XliffParagraph extends XliffElement {
 	}
 
 	/**
-	 * A new trans-unit with an empty source and an id unused in the document, made from the
-	 * paragraph id: "paragraph-1-3".
+	 * The ids of the trans-units in the document, or in the paragraph when it is in none.
 	 */
-	private Element createSegmentElement() {
+	private Set<String> getUsedSegmentIds() {
 		Element root = getXmlElement().getDocument() == null ? getXmlElement() : getXmlElement().getDocument()
 				.getRootElement();
+		final Set<String> ids = new HashSet<String>();
+		root.accept(new VisitorSupport() {
+			@Override
+			public void visit(Element element) {
+				if (element.getName().equals(XliffTag.SEGMENT.tag())) {
+					ids.add(element.attributeValue(XliffAttribute.ID_ATTRIBUTE.attribute()));
+				}
+			}
+		});
+		return ids;
+	}
+
+	/**
+	 * A new trans-unit with an empty source and an id not among the used ones, made from the
+	 * paragraph id: "paragraph-1-3". The new id is added to the used ones.
+	 */
+	private Element createSegmentElement(Set<String> usedSegmentIds) {
 		String segmentId;
 		int number = 1;
 		do {
 			segmentId = getId() + XliffConstants.ID_DELIMITER + number++;
-		} while (!XliffUtils.selectNodes(root, XliffAttribute.ID_ATTRIBUTE.attribute(), segmentId, true,
-				XliffTag.SEGMENT.tag()).isEmpty());
+		} while (!usedSegmentIds.add(segmentId));
 
 		Element segmentElement = DocumentHelper.createElement(new QName(XliffTag.SEGMENT.tag(), getXmlElement()
 				.getNamespace()));
@@ -271,8 +293,7 @@ public class XliffParagraph extends XliffElement {
 	 * whitespace element.
 	 */
 	private void setWhitespace(Element segmentElement, XliffWhitespacePositionEnum position, String content) {
-		Element whitespace = XliffWhitespacePositionEnum.BEFORE == position ? XliffUtils
-				.getLeadingWsElement(segmentElement) : XliffUtils.getTrailingWsElement(segmentElement);
+		Element whitespace = XliffUtils.getWsElement(segmentElement, position);
 		if (content.isEmpty()) {
 			if (whitespace != null) {
 				whitespace.detach();

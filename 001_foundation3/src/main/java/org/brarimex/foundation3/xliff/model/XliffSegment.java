@@ -2,12 +2,14 @@ package org.brarimex.foundation3.xliff.model;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import org.apache.commons.lang.ArrayUtils;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.QName;
-import org.brarimex.foundation3.core.utils.UTC;
 import org.brarimex.foundation3.placeables.TranslatableContentBuilder;
 import org.brarimex.foundation3.xliff.XliffAttribute;
 import org.brarimex.foundation3.xliff.XliffTag;
@@ -77,17 +79,16 @@ public class XliffSegment extends XliffElement {
 	 */
 	public List<XliffAltTranslation> getAllSegmentRevision() {
 		List<Element> revisions = new ArrayList<Element>();
+		Map<Element, Long> times = new HashMap<Element, Long>();
 		for (Object child : getXmlElement().elements(XliffTag.ALT_TRANS.tag())) {
 			Element altTrans = (Element) child;
-			String type = altTrans.attributeValue(XliffAttribute.ALT_TRANS_TYPE.attribute());
-			for (String revisionType : REVISION_TYPES) {
-				if (revisionType.equals(type)) {
-					revisions.add(altTrans);
-				}
+			if (ArrayUtils.contains(REVISION_TYPES, altTrans.attributeValue(XliffAttribute.ALT_TRANS_TYPE.attribute()))) {
+				revisions.add(altTrans);
+				times.put(altTrans, getRevisionTime(altTrans));
 			}
 		}
 		// List.sort is stable, so equal dates and undated revisions keep their order.
-		revisions.sort((first, second) -> Long.compare(getRevisionTime(second), getRevisionTime(first)));
+		revisions.sort((first, second) -> Long.compare(times.get(second), times.get(first)));
 
 		List<XliffAltTranslation> result = new ArrayList<XliffAltTranslation>(revisions.size());
 		for (Element revision : revisions) {
@@ -161,14 +162,7 @@ public class XliffSegment extends XliffElement {
 	 * unreadable.
 	 */
 	private static long getRevisionTime(Element revision) {
-		String value = revision.attributeValue(XliffAttribute.GS4TR_TIMESTAMP.attribute());
-		Date date = UTC.parseNoSeparators(value);
-		if (date == null) {
-			date = UTC.parse(value);
-		}
-		if (date == null) {
-			date = UTC.parseNoTimezone(value);
-		}
+		Date date = XliffSegmentRevision.parseTimestamp(revision.attributeValue(XliffAttribute.GS4TR_TIMESTAMP.attribute()));
 		return date == null ? Long.MIN_VALUE : date.getTime();
 	}
 }

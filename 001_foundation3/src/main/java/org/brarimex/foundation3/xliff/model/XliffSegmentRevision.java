@@ -34,16 +34,22 @@ public class XliffSegmentRevision extends AbstractXliffContent {
         if (timestampAttribute == null) {
             throw new RuntimeException(Messages.getString("XliffSegmentRevision.0")); //$NON-NLS-1$    
         } 
-        // The no-separator form (the one the writers produce) is tried first, then the standard
-        // and no-timezone forms. The result stays null if none parses.
-        _timestamp = UTC.parseNoSeparators(timestampAttribute.getValue());
-        if (_timestamp == null) {
-            _timestamp = UTC.parse(timestampAttribute.getValue());
+        _timestamp = parseTimestamp(timestampAttribute.getValue());
+    }
+
+    /**
+     * The no-separator form (the one the writers produce) is tried first, then the standard and
+     * no-timezone forms. The result is null if none parses.
+     */
+    static Date parseTimestamp(String value) {
+        Date timestamp = UTC.parseNoSeparators(value);
+        if (timestamp == null) {
+            timestamp = UTC.parse(value);
         }
-        if (_timestamp == null) {
-            _timestamp = UTC.parseNoTimezone(timestampAttribute.getValue());        
+        if (timestamp == null) {
+            timestamp = UTC.parseNoTimezone(value);
         }
-        
+        return timestamp;
     }
 
     /**
