@@ -95,23 +95,20 @@ public class FilteredInputStream extends InputStream {
 				// buffer is longer than the caller's array; otherwise reads go straight to the
 				// source.
 				if (headerBytes != null && headerBytes.length > targetBytes.length) {
-					int leftBytes = headerBytes.length - offset - 1;
+					int leftBytes = headerBytes.length - offset;
 					if (leftBytes > len) {
 						System.arraycopy(headerBytes, offset, targetBytes, off, len);
 						setOffset(offset + len);
 						return len;
 					}
 					else {
-						byte[] tempBytes = new byte[len - leftBytes];
-						InputStream source = getSourceInput();
-						source.read(tempBytes);
-						System.arraycopy(headerBytes, offset, targetBytes, off, leftBytes + 1);
+						System.arraycopy(headerBytes, offset, targetBytes, off, leftBytes);
 						setOffset(offset + leftBytes);
-						System.arraycopy(tempBytes, 0, targetBytes, off + leftBytes + 1, len - leftBytes - 1);
+						int sourceRead = getSourceInput().read(targetBytes, off + leftBytes, len - leftBytes);
 						// With no buffer left, later reads take the plain delegating branch.
 						setHeaderBytes(null); // Clear the remaining bytes in
 												// the header bytes;
-						return len;
+						return sourceRead == -1 ? (leftBytes > 0 ? leftBytes : -1) : leftBytes + sourceRead;
 					}
 				}
 				else {
@@ -169,7 +166,7 @@ public class FilteredInputStream extends InputStream {
 			headerBuffer.append(new String(headerBytes, 0, readBytes, encoding));
 			Pattern endOfHeader = getEndOfHeader();
 			Matcher matcher = null;
-			matcher = endOfHeader.matcher(headerBuffer.toString().trim());
+			matcher = endOfHeader.matcher(headerBuffer.toString());
 			int offset = headerBytes.length;
 			int bytesRead = 0;
 			while (!matcher.find() && bytesRead != -1) {
@@ -186,7 +183,7 @@ public class FilteredInputStream extends InputStream {
 			// matching again.
 			matcher.reset();
 			String headerText = null;
-			String allText = headerBuffer.toString().trim();
+			String allText = headerBuffer.toString();
 			// If the source ends before the marker is found, header mode stays on and headerText
 			// stays null, so no filter runs.
 			if (matcher.find()) {

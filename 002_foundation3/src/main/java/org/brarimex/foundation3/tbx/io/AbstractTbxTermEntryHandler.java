@@ -189,6 +189,11 @@ public abstract class AbstractTbxTermEntryHandler extends DefaultHandler
         {
             String attributeName = attributes.getQName(i);
             String attributeValue = attributes.getValue(i);
+            // An element carries one marker, the one added below.
+            if (TbxAttribute.MARKERNS.attribute().equals(attributeName))
+            {
+                continue;
+            }
             // The language attribute is rewritten as xml:lang with a normalized IANA code, e.g.
             // "EN-us" could become "en-US". If the value cannot be parsed, the attribute is
             // dropped rather than copied raw.

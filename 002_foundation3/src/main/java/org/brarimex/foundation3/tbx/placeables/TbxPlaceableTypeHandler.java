@@ -170,7 +170,7 @@ public class TbxPlaceableTypeHandler implements PlaceableTypeHandler {
         }
     }
 
-    protected PlaceableType getPlaceableType(String type) {
+    private PlaceableType getPlaceableType(String type) {
         if (_placeableType == null) {
             for (PlaceableType placeableType : getPlaceableTypes()) {
                 if (placeableType.type().equals(type)) {

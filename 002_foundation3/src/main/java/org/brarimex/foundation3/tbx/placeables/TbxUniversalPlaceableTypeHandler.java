@@ -15,8 +15,15 @@ import org.brarimex.foundation3.placeables.UniversalPlaceableType;
  */
 public class TbxUniversalPlaceableTypeHandler extends TbxPlaceableTypeHandler {
 
+    private PlaceableType _universalType;
+
     public TbxUniversalPlaceableTypeHandler(String type) {
-        super(UniversalPlaceableType.createInstance(type));
+        this(UniversalPlaceableType.createInstance(type));
+    }
+
+    private TbxUniversalPlaceableTypeHandler(PlaceableType universalType) {
+        super(universalType);
+        _universalType = universalType;
     }
 
     @Override
@@ -36,14 +43,12 @@ public class TbxUniversalPlaceableTypeHandler extends TbxPlaceableTypeHandler {
         PlaceableClosingType closingType = PlaceableClosingType.STANDALONE;
         if (tagName.equals(PlaceableTagName.BPT.tagName()) || tagName.equals(PlaceableTagName.BX.tagName())) {
             closingType = PlaceableClosingType.OPEN;
-        } else if (tagName.equals(PlaceableTagName.EX.tagName())) {
+        } else if (tagName.equals(PlaceableTagName.EPT.tagName()) || tagName.equals(PlaceableTagName.EX.tagName())) {
             closingType = PlaceableClosingType.CLOSE;
         }
 
-        // Every type maps to the one universal type given to the constructor.
-        PlaceableType universalType = getPlaceableType(type);
         String text = element.getText();
-        return StringUtils.isEmpty(text) ? universalType.createPlaceable(closingType, index)
-                : universalType.createPlaceable(closingType, text, index);
+        return StringUtils.isEmpty(text) ? _universalType.createPlaceable(closingType, index)
+                : _universalType.createPlaceable(closingType, text, index);
     }
 }

@@ -75,6 +75,21 @@ public class TbxValidationTest {
     }
 
     @Test
+    public void headerAcrossReadChunksValidates() {
+        String langSet = "<termEntry id=\"c3\"><langSet xml:lang=\"de\"><tig><term>Maus</term></tig></langSet></termEntry>";
+        // The parser reads the XML declaration itself; the stream's first 1024-byte chunk starts
+        // right after it and ends on the space inside the langSet tag.
+        int chunkEnd = HEADER.indexOf("?>") + 2 + 1023;
+        String pad = "<!--" + "x".repeat(chunkEnd - HEADER.length() - langSet.indexOf(" xml:lang") - 7) + "-->";
+        // A header longer than the parser's read leaves header bytes to serve with the next read.
+        String longComment = HEADER.replace("<martifHeader>", "\n<!--" + "x".repeat(2500) + "-->\n<martifHeader>");
+
+        for (String tbx : List.of(HEADER + pad + langSet, longComment + ENTRIES)) {
+            assertEquals(Collections.emptyList(), validate(tbx + "</body></text></martif>", null)._errors);
+        }
+    }
+
+    @Test
     public void invalidFileIsReportedAsError() {
         // A langSet without any term breaks the core structure.
         Callback callback = validate(HEADER + "<termEntry><langSet xml:lang=\"en\"/></termEntry></body></text></martif>",

@@ -50,19 +50,22 @@ public class TbxWriterTest {
     }
 
     @Test
-    public void writerOutputReadsBack() throws Exception {
-        File file = _folder.newFile("written.tbx");
-        DefaultTbxTermEntryWriter writer = new DefaultTbxTermEntryWriter(file, Locale.US);
-        for (TbxTermEntry entry : read(new DefaultTbxTermEntryReader(stream(MARTIF)))) {
-            writer.writeTermEntry(entry);
-        }
-        writer.close();
+    public void writerOutputReadsBackTwice() throws Exception {
+        List<TbxTermEntry> entries = read(new DefaultTbxTermEntryReader(stream(MARTIF)));
+        for (int round = 0; round < 2; round++) {
+            File file = _folder.newFile("written" + round + ".tbx");
+            DefaultTbxTermEntryWriter writer = new DefaultTbxTermEntryWriter(file, Locale.US);
+            for (TbxTermEntry entry : entries) {
+                writer.writeTermEntry(entry);
+            }
+            writer.close();
 
-        List<TbxTermEntry> entries = read(new DefaultTbxTermEntryReader(new FileInputStream(file)));
-        assertEquals(2, writer.getTermCounter());
-        assertEquals(2, entries.size());
-        assertEquals("souris", entries.get(1).getLanguageIterator().next().getTermIterator().next()
-                .getContent().get(0).getText());
+            entries = read(new DefaultTbxTermEntryReader(new FileInputStream(file)));
+            assertEquals(2, writer.getTermCounter());
+            assertEquals(2, entries.size());
+            assertEquals("souris", entries.get(1).getLanguageIterator().next().getTermIterator().next()
+                    .getContent().get(0).getText());
+        }
     }
 
     @Test
