@@ -80,11 +80,6 @@ public class Locale implements Serializable {
         return _language;
     }
 
-    /** @return the upper-case region subtag or null. */
-    public String getCountry() {
-        return _country;
-    }
-
     /** @return the IANA (BCP-47) form of the code: language lower case, region upper case. */
     public String toIANALocaleCode() {
         return _code;

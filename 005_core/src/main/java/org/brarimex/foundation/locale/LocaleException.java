@@ -10,8 +10,4 @@ public class LocaleException extends RuntimeException {
     public LocaleException(String message) {
         super(message);
     }
-
-    public LocaleException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

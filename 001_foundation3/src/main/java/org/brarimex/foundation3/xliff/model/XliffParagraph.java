@@ -183,11 +183,11 @@ public class XliffParagraph extends XliffElement {
 
 	/**
 	 * Rebuilds the segments from parts alternating whitespace, segment, whitespace, ... The
-	 * existing segments (those the iterator gives) are reused in order, keeping their ids and
-	 * targets; missing ones are added with new ids and extra ones removed. The first whitespace goes
-	 * before the first segment, every other one after the segment before it. Unless empty segments
-	 * are allowed, an empty segment is dropped and its whitespace joins the one before (one empty
-	 * segment stays when nothing else is left).
+	 * existing segments (those the iterator gives) are reused in order, keeping their ids, and their
+	 * targets while their source stays the same; missing ones are added with new ids and extra ones
+	 * removed. The first whitespace goes before the first segment, every other one after the segment
+	 * before it. Unless empty segments are allowed, an empty segment is dropped and its whitespace
+	 * joins the one before (one empty segment stays when nothing else is left).
 	 */
 	public void updateSegmentation(TranslatableContentBuilder.TranslatableContent[] parts, boolean allowEmptySegment) {
 		String leadingWhitespace = ""; //$NON-NLS-1$
@@ -223,17 +223,31 @@ public class XliffParagraph extends XliffElement {
 				int index = previous == null ? paragraphContent.size() : paragraphContent.indexOf(previous) + 1;
 				paragraphContent.add(index, segmentElement);
 			}
+			String oldSource = new XliffSegment(segmentElement, this).getSource().getContentWithGenericIDS();
 			replaceContent(segmentElement.element(XliffTag.SOURCE.tag()), XliffUtils.createSourceElement(sources.get(k)));
+			if (!oldSource.equals(new XliffSegment(segmentElement, this).getSource().getContentWithGenericIDS())) {
+				removeTarget(segmentElement);
+			}
 			setWhitespace(segmentElement, XliffWhitespacePositionEnum.BEFORE, k == 0 ? leadingWhitespace : ""); //$NON-NLS-1$
 			setWhitespace(segmentElement, XliffWhitespacePositionEnum.AFTER, trailingWhitespaces.get(k).toString());
 			previous = segmentElement;
 		}
 		for (int k = sources.size(); k < segmentElements.size(); k++) {
-			XliffSegmentTarget target = new XliffSegment(segmentElements.get(k), this).getTarget();
-			if (target != null && !target.isEmpty()) {
+			removeTarget(segmentElements.get(k));
+			segmentElements.get(k).detach();
+		}
+	}
+
+	/**
+	 * Removes the segment's target, if any, and counts a translated one out.
+	 */
+	private void removeTarget(Element segmentElement) {
+		XliffSegmentTarget target = new XliffSegment(segmentElement, this).getTarget();
+		if (target != null) {
+			if (!target.isEmpty()) {
 				decrementTranslatedSegment();
 			}
-			segmentElements.get(k).detach();
+			segmentElement.element(XliffTag.TARGET.tag()).detach();
 		}
 	}
 

@@ -61,9 +61,10 @@ public class XliffDocumentTest {
 
     @Test
     public void rebuildsSegmentation() throws Exception {
-        File file = TestTxlf.write(folder, "en-US", "de-DE", TestTxlf.paragraph("p1", "", TestTxlf.unit("1", "A. B.", "X.")));
+        File file = TestTxlf.write(folder, "en-US", "de-DE", TestTxlf.paragraph("p1", "", TestTxlf.unit("1", "A.", "X.")));
         XliffParagraph paragraph = new XliffDocument(file).getParagraphById("p1");
-        // whitespace, segment, whitespace, empty segment (dropped), whitespace, segment
+        // whitespace, segment, whitespace, empty segment (dropped), whitespace, segment; the first
+        // segment keeps its source and so its target
         paragraph.updateSegmentation(new TranslatableContent[] { content(TranslatableContentType.WHITESPACE, ""),
                 content(TranslatableContentType.SEGMENT, "A."), content(TranslatableContentType.WHITESPACE, " "),
                 content(TranslatableContentType.SEGMENT, ""), content(TranslatableContentType.WHITESPACE, "\t"),

@@ -35,7 +35,7 @@ public class MergeUnmergeTest {
                 TestTxlf.paragraph("p1", "", TestTxlf.unit("1", "Hello <bpt id=\"1\" ctype=\"bold\" rid=\"1\">&lt;b&gt;</bpt>"
                         + "world<ept id=\"2\" rid=\"1\">&lt;/b&gt;</ept>.", null))
                 + TestTxlf.paragraph("p2", "", TestTxlf.unit("2", "Second <bpt id=\"1\" ctype=\"bold\" rid=\"1\">&lt;b&gt;</bpt>"
-                        + "part<ept id=\"2\" rid=\"1\">&lt;/b&gt;</ept>.", null) + TestTxlf.unit("3", "Third.", null)));
+                        + "part<ept id=\"2\" rid=\"1\">&lt;/b&gt;</ept>.", null) + TestTxlf.unit("3", "Third.", "Dritte.")));
         XliffDocument document = new XliffDocument(file);
         XliffParagraph first = document.getParagraphById("p1");
 
@@ -62,8 +62,10 @@ public class MergeUnmergeTest {
         assertEquals("Hello world.", first.getFirstSegment().getSource().extractTextOnly());
         List<String> texts = new ArrayList<String>();
         List<String> ids = new ArrayList<String>();
+        List<String> targets = new ArrayList<String>();
         for (XliffSegment segment : document.getParagraphById("p2").getSegmentsIterator()) {
             texts.add(segment.getSource().extractTextOnly());
+            targets.add(segment.getTarget() == null ? null : segment.getTarget().extractTextOnly());
             for (TextHolder holder : XliffUtils.getContentAsList(segment.getSource())) {
                 if (holder instanceof TypedPlaceable) {
                     ids.add(((TypedPlaceable) holder).getIndex());
@@ -72,6 +74,8 @@ public class MergeUnmergeTest {
         }
         assertEquals(Arrays.asList("Second part.", "Third."), texts);
         assertEquals(Arrays.asList("1", "2"), ids);
+        // The untranslated segment takes no target from the translated one that stood in its place.
+        assertEquals(Arrays.asList(null, "Dritte."), targets);
     }
 
     @Test(expected = SplitMergeException.class)

@@ -12,9 +12,6 @@ public class Report {
     private String _outputFormat;
     private Map _parameters;
 
-    public Report() {
-    }
-
     public Report(String name, String outputFormat, Map parameters) {
         _name = name;
         _outputFormat = outputFormat;
@@ -25,23 +22,11 @@ public class Report {
         return _name;
     }
 
-    public void setName(String name) {
-        _name = name;
-    }
-
     public String getOutputFormat() {
         return _outputFormat;
     }
 
-    public void setOutputFormat(String outputFormat) {
-        _outputFormat = outputFormat;
-    }
-
     public Map getParameters() {
         return _parameters;
-    }
-
-    public void setParameters(Map parameters) {
-        _parameters = parameters;
     }
 }
