@@ -2,9 +2,11 @@ package org.brarimex.foundation3.solr.impl;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.util.Collection;
 
 import org.apache.solr.client.solrj.SolrClient;
 import org.apache.solr.client.solrj.impl.Http2SolrClient;
+import org.apache.solr.client.solrj.request.CoreAdminRequest;
 import org.brarimex.foundation3.solr.model.BasicHttpConfiguration;
 
 /**
@@ -21,6 +23,19 @@ class BasicHttpSolrClient extends AbstractSolrClient implements Closeable {
     @Override
     public SolrClient client() {
         return _client;
+    }
+
+    /**
+     * Every core of the node, as a CoreAdmin STATUS request lists them.
+     */
+    @Override
+    protected Collection<String> collectionsToOptimize() {
+        try {
+            return CoreAdminRequest.getStatus(null, _client).getCoreStatus().asShallowMap().keySet();
+        } catch (Exception e) {
+            throw new IllegalStateException(String.format(Messages.getString("AbstractSolrClient.0"), //$NON-NLS-1$
+                    "/admin/cores", null), e); //$NON-NLS-1$
+        }
     }
 
     @Override

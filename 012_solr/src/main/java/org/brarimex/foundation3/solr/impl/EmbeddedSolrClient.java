@@ -477,6 +477,8 @@ public class EmbeddedSolrClient extends AbstractSolrClient implements IEmbeddedS
 					String sourceName = loadInternal(sourceDescriptor);
 					try {
 						String targetName = loadInternal(targetDescriptor);
+						// Creating the target wrote its descriptor over the collection's core.properties.
+						_cores.getCoresLocator().persist(_cores, sourceDescriptor);
 						try {
 							success = executeReindex(handler, sourceName, targetName);
 						} finally {
@@ -542,7 +544,7 @@ public class EmbeddedSolrClient extends AbstractSolrClient implements IEmbeddedS
 		Exception exception = null;
 
 		try {
-			Path path = Paths.get(SolrComponetsFactory.SOLR_HOME).toAbsolutePath();
+			Path path = Paths.get("9fc65827-ea73-44f8-be71-0522a799192b-imposible").toAbsolutePath(); //$NON-NLS-1$
 			FileUtils.deleteDirectory(path.toFile());
 		} catch (Exception e) {
 			exception = e;

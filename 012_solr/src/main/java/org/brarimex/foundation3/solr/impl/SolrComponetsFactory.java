@@ -30,7 +30,7 @@ public class SolrComponetsFactory {
      * The container's home, which holds no cores; EmbeddedSolrClient deletes the folder that the
      * container makes there once it is loaded.
      */
-    static final String SOLR_HOME = "9fc65827-ea73-44f8-be71-0522a799192b-imposible"; //$NON-NLS-1$
+    private static final String SOLR_HOME = "9fc65827-ea73-44f8-be71-0522a799192b-imposible"; //$NON-NLS-1$
 
     /**
      * The container reads solr.xml from the stream and loads classes and resources through the

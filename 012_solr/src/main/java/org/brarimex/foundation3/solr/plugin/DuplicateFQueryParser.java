@@ -149,7 +149,8 @@ public class DuplicateFQueryParser extends ValueSourceParser {
 								continue;
 							total++;
 						}
-						return total;
+						// A term marked by its deleted copies may be held by one live document only.
+						return total > 1 ? total : 0;
 					} catch (IOException e) {
 						// Read failures are logged and the document scores 0.
 						LOG.error(e.getMessage());

@@ -408,11 +408,23 @@ public class ICUHelper {
     }
 
     /**
-     * The UTR#30 folding normaliser (COMPOSE mode) that Lucene's ICU analysis module loads once
-     * beside ICUFoldingFilter.
+     * Loaded once, in COMPOSE mode, from the UTR#30 folding data that Lucene's ICU analysis module
+     * ships beside ICUFoldingFilter; later calls return the same instance.
      */
     public static Normalizer2 getFoldNormalizerInstance() {
-        return ICUFoldingFilter.NORMALIZER;
+        if (FOLD_NORMALIZER == null) {
+            synchronized (ICUHelper.class) {
+                if (FOLD_NORMALIZER == null) {
+                    FOLD_NORMALIZER = Normalizer2
+                            .getInstance(ICUFoldingFilter.class
+                                    .getResourceAsStream("utr30.nrm"),
+                                "utr30.nrm",
+                                Normalizer2.Mode.COMPOSE);
+                }
+            }
+        }
+
+        return FOLD_NORMALIZER;
     }
 
     /**
@@ -441,6 +453,8 @@ public class ICUHelper {
     public static ULocale root() {
         return ROOT_LOCALE;
     }
+
+    private static Normalizer2 FOLD_NORMALIZER = null;
 
     /**
      * Falls back to "standard" when the table has no "default" entry.

@@ -47,7 +47,8 @@ public class CloudHttpSolrClientTest extends SolrCloudTestCase {
                 .getSolrClient());
         cluster.waitForActiveCollection("plain", 1, 1);
         BasicHttpConfiguration config = new BasicHttpConfiguration();
-        config.setBaseUrl(cluster.getJettySolrRunner(0).getBaseUrl().toString());
+        config.setBaseUrl(cluster.getReplicaJetty(getCollectionState("plain").getReplicas().get(0)).getBaseUrl()
+                .toString());
         ISolrClient client = new SolrClientFactory().createBasicHttp(config);
         try {
             client.add(new AddRequest("plain").setRoute("s1").setDoc(SolrDocumentBuilder.newInstance().setId("b1")
@@ -55,6 +56,7 @@ public class CloudHttpSolrClientTest extends SolrCloudTestCase {
             SearchRequest search = new SearchRequest("plain");
             search.set("q", "text_s:http");
             assertEquals(1, client.search(search).getResults().getNumFound());
+            client.optimizeIndex(1);
         } finally {
             ((Closeable) client).close();
         }

@@ -183,6 +183,36 @@ public class EmbeddedSolrClientTest {
     }
 
     @Test
+    public void failedReindexKeepsData() throws Exception {
+        File dir = new File(_folder.getRoot(), "job6");
+        create(dir);
+        String path = dir.getPath();
+        String name = _client.load(path);
+        AddRequest add = new AddRequest(name);
+        for (int i = 0; i < 4; i++) {
+            add.addDoc(SolrDocumentBuilder.newInstance().setId(UniqueIdentifier.newInstance().random().string())
+                    .add("text_s", "t").commandAdd().build());
+        }
+        _client.add(add);
+        _client.unload(path);
+
+        _client.updateCollection(path, props -> new CopyHandler("1") {
+            @Override
+            public boolean process(ISolrClient client, String collection, String updater, UniqueIdentifierRange range) {
+                return false;
+            }
+        });
+
+        Properties header = new Properties();
+        name = _client.load(path, header);
+        assertEquals("1", header.getProperty("version"));
+        SearchRequest search = new SearchRequest(name);
+        search.set("q", "text_s:t");
+        assertEquals(4, _client.search(search).getResults().getNumFound());
+        _client.unload(path);
+    }
+
+    @Test
     public void deprecatedHistoryBinding() throws Exception {
         String name = createAndLoad("job5");
         AddRequest add = new AddRequest(name);

@@ -178,4 +178,12 @@ public class PluginSearchTest {
 		assertEquals(List.of("exact"), _core.ids("domain_attr:size"));
 		assertEquals(List.of("s3", "s1", "s2"), _core.ids("_id_:s*", "sort", "L.de_name_coll asc"));
 	}
+
+	@Test
+	public void duplicatesSkipsDeletedCopies() throws Exception {
+		_core.add(EmbeddedCore.doc("u1", "en-US", "grp_s", "p"), EmbeddedCore.doc("u2", "en-US", "grp_s", "p"),
+				EmbeddedCore.doc("u3", "en-US", "grp_s", "q"));
+		_core.add(EmbeddedCore.doc("u3", "en-US", "grp_s", "q"));
+		assertEquals(List.of("u1", "u2"), _core.ids("{!frange l=1}duplicates(grp_s)", "sort", "_id_ asc"));
+	}
 }
