@@ -108,7 +108,7 @@ public class FilteredInputStream extends InputStream {
 						// With no buffer left, later reads take the plain delegating branch.
 						setHeaderBytes(null); // Clear the remaining bytes in
 												// the header bytes;
-						return sourceRead == -1 ? (leftBytes > 0 ? leftBytes : -1) : leftBytes + sourceRead;
+						return leftBytes + Math.max(sourceRead, 0);
 					}
 				}
 				else {
