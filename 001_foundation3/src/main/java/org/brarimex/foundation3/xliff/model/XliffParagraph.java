@@ -223,9 +223,10 @@ public class XliffParagraph extends XliffElement {
 				int index = previous == null ? paragraphContent.size() : paragraphContent.indexOf(previous) + 1;
 				paragraphContent.add(index, segmentElement);
 			}
-			String oldSource = new XliffSegment(segmentElement, this).getSource().getContentWithGenericIDS();
+			XliffSegment segment = new XliffSegment(segmentElement, this);
+			String oldSource = segment.getSource().getContentWithGenericIDS();
 			replaceContent(segmentElement.element(XliffTag.SOURCE.tag()), XliffUtils.createSourceElement(sources.get(k)));
-			if (!oldSource.equals(new XliffSegment(segmentElement, this).getSource().getContentWithGenericIDS())) {
+			if (!oldSource.equals(segment.getSource().getContentWithGenericIDS())) {
 				removeTarget(segmentElement);
 			}
 			setWhitespace(segmentElement, XliffWhitespacePositionEnum.BEFORE, k == 0 ? leadingWhitespace : ""); //$NON-NLS-1$

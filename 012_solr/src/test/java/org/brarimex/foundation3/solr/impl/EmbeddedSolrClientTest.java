@@ -158,43 +158,18 @@ public class EmbeddedSolrClientTest {
     @Test
     public void reindexIntoNewDataDir() throws Exception {
         File dir = new File(_folder.getRoot(), "job4");
-        create(dir);
-        String path = dir.getPath();
-        String name = _client.load(path);
-        AddRequest add = new AddRequest(name);
-        for (int i = 0; i < 6; i++) {
-            add.addDoc(SolrDocumentBuilder.newInstance().setId(UniqueIdentifier.newInstance().random().string())
-                    .add("text_s", "t").commandAdd().build());
-        }
-        _client.add(add);
-        _client.unload(path);
+        String path = createWithDocs(dir, 6);
 
         _client.updateCollection(path, props -> new CopyHandler(props.getProperty("version")));
 
         assertTrue(new File(dir, "data1").isDirectory());
         assertFalse(new File(dir, "data").exists());
-        Properties header = new Properties();
-        name = _client.load(path, header);
-        assertEquals("2", header.getProperty("version"));
-        SearchRequest search = new SearchRequest(name);
-        search.set("q", "text_s:t");
-        assertEquals(6, _client.search(search).getResults().getNumFound());
-        _client.unload(path);
+        assertReloads(path, "2", 6);
     }
 
     @Test
     public void failedReindexKeepsData() throws Exception {
-        File dir = new File(_folder.getRoot(), "job6");
-        create(dir);
-        String path = dir.getPath();
-        String name = _client.load(path);
-        AddRequest add = new AddRequest(name);
-        for (int i = 0; i < 4; i++) {
-            add.addDoc(SolrDocumentBuilder.newInstance().setId(UniqueIdentifier.newInstance().random().string())
-                    .add("text_s", "t").commandAdd().build());
-        }
-        _client.add(add);
-        _client.unload(path);
+        String path = createWithDocs(new File(_folder.getRoot(), "job6"), 4);
 
         _client.updateCollection(path, props -> new CopyHandler("1") {
             @Override
@@ -203,12 +178,31 @@ public class EmbeddedSolrClientTest {
             }
         });
 
+        assertReloads(path, "1", 4);
+    }
+
+    /**
+     * Creates the collection, adds the documents with text_s "t" and unloads it; gives its path.
+     */
+    private static String createWithDocs(File dir, int count) throws Exception {
+        create(dir);
+        String path = dir.getPath();
+        AddRequest add = new AddRequest(_client.load(path));
+        for (int i = 0; i < count; i++) {
+            add.addDoc(SolrDocumentBuilder.newInstance().setId(UniqueIdentifier.newInstance().random().string())
+                    .add("text_s", "t").commandAdd().build());
+        }
+        _client.add(add);
+        _client.unload(path);
+        return path;
+    }
+
+    private static void assertReloads(String path, String version, int count) throws Exception {
         Properties header = new Properties();
-        name = _client.load(path, header);
-        assertEquals("1", header.getProperty("version"));
-        SearchRequest search = new SearchRequest(name);
+        SearchRequest search = new SearchRequest(_client.load(path, header));
+        assertEquals(version, header.getProperty("version"));
         search.set("q", "text_s:t");
-        assertEquals(4, _client.search(search).getResults().getNumFound());
+        assertEquals(count, _client.search(search).getResults().getNumFound());
         _client.unload(path);
     }
 
