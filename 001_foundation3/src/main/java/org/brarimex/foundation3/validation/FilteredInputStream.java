@@ -116,8 +116,8 @@ public class FilteredInputStream extends InputStream {
 
 			// read header;
 			if (isInHeader()) {
-				// Runs on each call until endOfHeader has matched; readHeader clears the in-header
-				// flag on a match.
+				// Runs on the first call; readHeader clears the in-header flag once endOfHeader has
+				// matched or the source has ended.
 				readHeader(len);
 				headerBytes = getHeaderBytes();
 
@@ -126,10 +126,14 @@ public class FilteredInputStream extends InputStream {
 				int read;
 
 				// the left bytes less than len;
-				if ((headerBytesLength - offset) < len - off) {
-					read = headerBytesLength;
+				if ((headerBytesLength - offset) < len) {
+					read = headerBytesLength - offset;
 				} else {
 					read = len;
+				}
+
+				if (read == 0 && len > 0) {
+					return -1;
 				}
 
 				System.arraycopy(headerBytes, offset, b, off, read);
@@ -137,10 +141,10 @@ public class FilteredInputStream extends InputStream {
 				setOffset(offset + read);
 
 				return read;
-			} else if (headerBytes != null && headerBytes.length > b.length) {
+			} else if (headerBytes != null && offset < headerBytes.length) {
 				int leftBytes = headerBytes.length - offset - 1;
 
-				if (leftBytes > len) {
+				if (leftBytes + 1 >= len) {
 					System.arraycopy(headerBytes, offset, b, off, len);
 
 					setOffset(offset + len);
@@ -148,22 +152,21 @@ public class FilteredInputStream extends InputStream {
 					return len;
 				}
 
-				byte[] tempBytes = new byte[len - leftBytes];
+				byte[] tempBytes = new byte[len - leftBytes - 1];
 
 				InputStream source = getSourceInput();
 
-				source.read(tempBytes);
+				int fromSource = Math.max(source.read(tempBytes), 0);
 
 				System.arraycopy(headerBytes, offset, b, off, leftBytes + 1);
 
 				setOffset(offset + leftBytes);
 
-				System.arraycopy(tempBytes, 0, b, off + leftBytes + 1, len
-						- leftBytes - 1);
+				System.arraycopy(tempBytes, 0, b, off + leftBytes + 1, fromSource);
 
 				setHeaderBytes(null);
 
-				return len;
+				return leftBytes + 1 + fromSource;
 			} else {
 				return getSourceInput().read(b, off, len);
 			}
@@ -234,16 +237,16 @@ public class FilteredInputStream extends InputStream {
 
 			Matcher matcher = null;
 
-			matcher = endOfHeader.matcher(headerBuilder.toString().trim());
+			matcher = endOfHeader.matcher(headerBuilder.toString());
 
-			int offset = headerBytes.length;
+			int offset = readBytes;
 
 			int bytesRead = 0;
 
 			// keep reading until the end of the header is found
 			while (bytesRead != -1 && !matcher.find()) {
-				// Grows by preferedLength per pass until the pattern matches or the source ends.
-				headerBytes = increaseArray(headerBytes, preferedLength);
+				// Grows by CAPACITY per pass until the pattern matches or the source ends.
+				headerBytes = increaseArray(headerBytes, CAPACITY);
 
 				bytesRead = sourceInput.read(tempBytes);
 
@@ -251,7 +254,10 @@ public class FilteredInputStream extends InputStream {
 					System.arraycopy(tempBytes, 0, headerBytes, offset,
 							bytesRead);
 
-					headerBuilder.append(new String(tempBytes, 0, bytesRead,
+					offset += bytesRead;
+
+					headerBuilder.setLength(0);
+					headerBuilder.append(new String(headerBytes, 0, offset,
 							encoding));
 
 					matcher = endOfHeader.matcher(headerBuilder.toString());
@@ -263,17 +269,24 @@ public class FilteredInputStream extends InputStream {
 
 			String headerText = null;
 
-			String allText = headerBuilder.toString().trim();
+			String allText = headerBuilder.toString();
 
 			if (matcher.find()) {
-				setInHeader(false);
-
 				headerText = allText.substring(0, matcher.start());
 			}
+
+			// without a match the source has ended, so the whole text is passed on;
+			setInHeader(false);
 
 			setHeaderBytes(headerBytes);
 
 			Map<Pattern, String> filters = getFilters();
+
+			// only the header text is decoded and re-encoded; the bytes from the end-of-header
+			// match on are passed on as read, so a character split at a chunk end stays whole;
+			byte[] passedBytes = new byte[offset];
+
+			System.arraycopy(headerBytes, 0, passedBytes, 0, offset);
 
 			// make the header text filtered, then bytesRead will also change
 			if (StringUtils.isNotBlank(headerText)) {
@@ -291,11 +304,18 @@ public class FilteredInputStream extends InputStream {
 					}
 				}
 
-				// The text from the end-of-header match onward is appended unfiltered.
-				allText = (headerText + allText.substring(matcher.start()));
+				// The bytes from the end-of-header match onward are appended unfiltered.
+				int matchStart = allText.substring(0, matcher.start()).getBytes(encoding).length;
+
+				byte[] filteredBytes = headerText.getBytes(encoding);
+
+				passedBytes = increaseArray(filteredBytes, offset - matchStart);
+
+				System.arraycopy(headerBytes, matchStart, passedBytes,
+						filteredBytes.length, offset - matchStart);
 
 				// here need to set bytesRead's value
-				bytesRead = allText.getBytes(encoding).length;
+				bytesRead = passedBytes.length;
 			}
 
 			// Tops up from the source so the buffer holds at least preferedLength bytes when the
@@ -306,14 +326,20 @@ public class FilteredInputStream extends InputStream {
 				int readFromSource = sourceInput.read(nextSource);
 
 				if (readFromSource != -1) {
-					allText += new String(nextSource, 0, readFromSource,
-							encoding);
+					int passedLength = passedBytes.length;
+
+					passedBytes = increaseArray(passedBytes, readFromSource);
+
+					System.arraycopy(nextSource, 0, passedBytes, passedLength,
+							readFromSource);
 				}
 			}
 
-			setHeaderBytes(allText.getBytes(encoding));
+			setHeaderBytes(passedBytes);
 		} else {
-			setHeaderBytes(increaseArray(headerBytes, preferedLength));
+			setInHeader(false);
+
+			setHeaderBytes(new byte[0]);
 		}
 	}
 
