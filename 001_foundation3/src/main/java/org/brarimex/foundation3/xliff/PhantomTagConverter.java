@@ -377,7 +377,6 @@ public class PhantomTagConverter {
      * Searches sources and whitespace of every segment. Targets are not searched.
      */
     private TypedPlaceable findIsolatedBuddy(XliffParagraph paragraph, TypedPlaceable tag) {
-        String id = tag.getIndex();
         String rid = tag.getReferenceId();
 
         XliffSegmentIterator it = paragraph.getSegmentsIterator();
@@ -398,7 +397,7 @@ public class PhantomTagConverter {
                 for (TextHolder textHolder : ws.getTextHolderIterator()) {
                     if ((textHolder instanceof TypedPlaceable)) {
                         TypedPlaceable buddy = (TypedPlaceable) textHolder;
-                        if (!id.equals(buddy.getIndex()) && rid.equals(buddy.getReferenceId())) {
+                        if (rid.equals(buddy.getReferenceId()) && buddiesNotEqual(tag, buddy)) {
                             return buddy;
                         }
                     }
@@ -409,7 +408,7 @@ public class PhantomTagConverter {
                 for (TextHolder textHolder : ws.getTextHolderIterator()) {
                     if ((textHolder instanceof TypedPlaceable)) {
                         TypedPlaceable buddy = (TypedPlaceable) textHolder;
-                        if (!id.equals(buddy.getIndex()) && rid.equals(buddy.getReferenceId())) {
+                        if (rid.equals(buddy.getReferenceId()) && buddiesNotEqual(tag, buddy)) {
                             return buddy;
                         }
                     }
