@@ -140,7 +140,7 @@ public class TransStudioXliffValidator {
 		return xmlReader;
 	}
 
-	private synchronized XMLCatalogResolver getResolver() {
+	private static synchronized XMLCatalogResolver getResolver() {
 		if (resolver == null) {
 			URL catalog = TransStudioXliffValidator.class.getClassLoader()
 					.getResource("transstudio-validation-catalog.xml"); //$NON-NLS-1$
