@@ -166,7 +166,7 @@ public class XliffListIteratorImpl<T> implements ListIterator<T>, Iterable<T>
     @Override
     public int previousIndex()
     {
-        return getCurrentPosition();
+        return Math.max(getCurrentPosition() - 1, -1);
     }
 
     /* (non-Javadoc)
