@@ -427,8 +427,8 @@ public abstract class AbstractXliffContent implements XliffContent {
 
 		final List<Attribute> attributes = element.attributes();
 		for (final Attribute attribute : attributes) {
-			result.append(" ").append(attribute.getName()). //$NON-NLS-1$
-					append("=\"").append(attribute.getStringValue()).append("\""); //$NON-NLS-1$ //$NON-NLS-2$
+			result.append(" ").append(attribute.getQualifiedName()). //$NON-NLS-1$
+					append("=\"").append(attribute.getStringValue().replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")).append("\""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
 		}
 
 		return result.toString();
