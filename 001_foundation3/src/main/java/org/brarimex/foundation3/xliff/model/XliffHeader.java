@@ -387,7 +387,7 @@ public class XliffHeader {
 
         int index = -1;
 
-        // Later matches override earlier ones. The tool goes after an existing tool if there is
+        // Later matches override earlier ones. The tool goes after the last tool if there is
         // one, else after the phase group, else after the skeleton, else at position 0. Example:
         // content [skl, phase-group] gives index 1, so the tool lands at 2.
         Element skeleton = header.element(XliffTag.SKELETON.tag());
@@ -400,7 +400,8 @@ public class XliffHeader {
             index = headerContent.indexOf(phaseGroup);
         }
 
-        Element previousTool = header.element(XliffTag.TOOL.tag());
+        List<Element> tools = header.elements(XliffTag.TOOL.tag());
+        Element previousTool = tools.isEmpty() ? null : tools.get(tools.size() - 1);
         if (previousTool != null) {
             index = headerContent.lastIndexOf(previousTool);
         }
@@ -459,7 +460,7 @@ public class XliffHeader {
     }
 
     /**
-     * Relies on the skeleton being the first content node. getHeaderAsString also puts it back at
+     * Places the phase group right after the skeleton content node. getHeaderAsString puts it back at
      * index 0.
      */
     private Element createPhaseGroup(final Element headerElement) {
@@ -470,7 +471,8 @@ public class XliffHeader {
 
         // skeleton stays first, phase group goes right after it
         if (skeleton != null) {
-            headerElement.content().add(1, phaseGroup);
+            headerElement.content().add(
+                    headerElement.content().indexOf(skeleton) + 1, phaseGroup);
         } else {
             headerElement.content().add(0, phaseGroup);
         }
