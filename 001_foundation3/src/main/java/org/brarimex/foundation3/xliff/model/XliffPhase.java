@@ -50,7 +50,14 @@ public class XliffPhase
 
         XliffPhase other = (XliffPhase) obj;
 
-        return getPhaseName().equals(other.getPhaseName());
+        return StringUtils.equals(getPhaseName(), other.getPhaseName());
+    }
+
+    @Override
+    public int hashCode()
+    {
+        String phaseName = getPhaseName();
+        return phaseName == null ? 0 : phaseName.hashCode();
     }
 
     public String getCompanyName()
