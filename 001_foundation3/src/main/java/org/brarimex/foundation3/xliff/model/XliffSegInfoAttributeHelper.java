@@ -159,8 +159,7 @@ public class XliffSegInfoAttributeHelper
 
     public String serialize()
     {
-        // Returns null when no non-blank entry is left, even if the helper still holds blank
-        // attributes.
+        // Returns null when no non-blank entry is left.
         if (_segInfoAttributes.isEmpty())
         {
             return null;
@@ -312,6 +311,12 @@ public class XliffSegInfoAttributeHelper
             {
                 newValue = SET_SEPARATOR.concat(newValue);
             }
+        }
+
+        if (StringUtils.isEmpty(newValue))
+        {
+            removeSegInfoAttribute(XliffSegInfoEnum.SET.getName());
+            return;
         }
 
         _helper.addAttribute(XliffSegInfoEnum.SET.getName(), newValue);
