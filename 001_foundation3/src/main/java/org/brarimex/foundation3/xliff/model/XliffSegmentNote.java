@@ -60,11 +60,10 @@ public class XliffSegmentNote extends AbstractXliffNote {
     }
 
     public void setSegmentNoteType(XliffSegmentNoteType segmentNoteType) {
-        _segmentNoteType = segmentNoteType;
-
-        if (_segmentNoteType == null) {
+        if (segmentNoteType == null) {
             throw new RuntimeException(Messages.getString("XliffSegmentNote.5")); //$NON-NLS-1$
         }
+        _segmentNoteType = segmentNoteType;
 
         getXmlElement().attribute(XliffAttribute.SEGMENT_NOTE_TYPE.attribute())
                 .setValue(segmentNoteType.segmentNoteType());
