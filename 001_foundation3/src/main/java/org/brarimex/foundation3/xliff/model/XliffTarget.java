@@ -248,6 +248,7 @@ public class XliffTarget extends AbstractXliffContent {
         Element targetElement = provideXliffContent();
         // Removing the xliff target attribute "state"
         targetElement.addAttribute(XliffAttribute.STATE.attribute(), null);
+        _state = XliffTargetStateEnum.NEEDS_TRANSLATION;
     }
 
     public void removeStateQualifier() {
