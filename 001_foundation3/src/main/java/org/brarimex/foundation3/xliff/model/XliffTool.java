@@ -1,5 +1,7 @@
 package org.brarimex.foundation3.xliff.model;
 
+import java.util.Arrays;
+
 import org.apache.commons.lang.StringUtils;
 import org.dom4j.Element;
 import org.brarimex.foundation3.xliff.XliffAttribute;
@@ -68,6 +70,11 @@ public class XliffTool {
 		return StringUtils.equals(getToolId(), other.getToolId())
 				&& StringUtils.equals(getToolName(), other.getToolName())
 				&& StringUtils.equals(getToolVersion(), other.getToolVersion());
+	}
+
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(new Object[] { getToolId(), getToolName(), getToolVersion() });
 	}
 
 }
