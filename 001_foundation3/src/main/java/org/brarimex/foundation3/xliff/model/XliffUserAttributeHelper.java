@@ -55,7 +55,7 @@ public class XliffUserAttributeHelper {
 	}
 
 	public void addUserAttribute(String key, String value) {
-		_helper.addAttribute(key, value);
+		_helper.addAttribute(key, StringUtils.isNotBlank(value) ? value : null);
 		// A blank value drops the key from the map.
 		if (StringUtils.isNotBlank(value)) {
 			_userAttributes.put(key, value);
@@ -69,7 +69,7 @@ public class XliffUserAttributeHelper {
 		for (Map.Entry<String, String> entry : attributes.entrySet()) {
 			String key = entry.getKey();
 			String value = entry.getValue();
-			_helper.addAttribute(key, value);
+			_helper.addAttribute(key, StringUtils.isNotBlank(value) ? value : null);
 			if (StringUtils.isNotBlank(value)) {
 				_userAttributes.put(key, value);
 			} else {
