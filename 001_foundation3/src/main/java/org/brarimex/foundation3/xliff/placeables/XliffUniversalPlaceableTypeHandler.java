@@ -104,7 +104,7 @@ public class XliffUniversalPlaceableTypeHandler implements PlaceableTypeHandler 
                     String subId = subNodeElement.attributeValue( XliffAttribute.SUBID.attribute() );
                     String dataRef = subNodeElement.attributeValue( XliffAttribute.DATATYPE.attribute() );
                     String subType = subNodeElement.attributeValue( XliffAttribute.CTYPE.attribute() );
-                    String paragraphId = null;
+                    String paragraphId = subId;
                     // A preceding processing instruction supplies the paragraph ID;
                     // otherwise the subid attribute is used
                     if ( prevNode != null && prevNode.getNodeType() == Node.PROCESSING_INSTRUCTION_NODE ) {
