@@ -47,7 +47,7 @@ public class Utils
                 if (textHolderOpening instanceof TypedPlaceable)
                 {
                     TypedPlaceable placeable = (TypedPlaceable) textHolderOpening;
-                    if (placeable.isOpeningTag() && placeable.getReferenceId().equals(closingPlaceable.getReferenceId()))
+                    if (placeable.isOpeningTag() && closingPlaceable.getReferenceId().equals(placeable.getReferenceId()))
                     {
                         openingTags.add(placeable);
                         break;
