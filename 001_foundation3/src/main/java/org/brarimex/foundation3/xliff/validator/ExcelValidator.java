@@ -15,7 +15,7 @@ import org.brarimex.foundation3.xliff.validator.TranslatableError.TranslatableEr
 
 /**
  * Checks paragraphs that are sheet names or carry a non-default maxlen, reporting forbidden
- * characters per segment and over-long text per paragraph.
+ * characters per sheet-name segment and over-long text per paragraph.
  */
 public class ExcelValidator implements Validator
 {
@@ -69,7 +69,7 @@ public class ExcelValidator implements Validator
 
                     // Checks each segment's target text; the error carries that segment's
                     // document-wide id.
-                    if ( StringUtils.containsAny( xliffSourceSegment, FORBIDDEN_CHARS ) )
+                    if ( "sheetname".equals( extype ) && StringUtils.containsAny( xliffSourceSegment, FORBIDDEN_CHARS ) )
                     {
                         getTranslatableErrors().add( new TranslatableError(
                                                                 TranslatableErrorType.FORBIDDEN_CHARS,
@@ -81,8 +81,8 @@ public class ExcelValidator implements Validator
                 }
 
                 // The limit applies to the joined text of all segments, so two 20-character
-                // segments give 40 and fail; the error lists every id of the paragraph.
-                if ( xliffSourceBuilder.length() > SHEETNAME_MAXIMUM_LENGTH )
+                // segments of a sheet name give 40 and fail; the error lists every id of the paragraph.
+                if ( xliffSourceBuilder.length() > ( "sheetname".equals( extype ) ? SHEETNAME_MAXIMUM_LENGTH : maxlen ) )
                 {
                     getTranslatableErrors().add( new TranslatableError(
                                                             TranslatableErrorType.MAX_LENGTH,
