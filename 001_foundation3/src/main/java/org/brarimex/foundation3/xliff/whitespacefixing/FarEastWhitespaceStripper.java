@@ -24,7 +24,7 @@ public class FarEastWhitespaceStripper
     /**
      * Far East punctuation marks; a segment ending in one gets no following space.
      */
-    private static final String s_fe = "\u3001\u3002\uff01\uff0c\uff0e\uff1a\uff1b";
+    private static final String s_fe = "\u3001\u3002\uff01\uff0c\uff0e\uff1a\uff1b\uff1f";
     /**
      * Group 1 is the last punctuation character and group 2 the whitespace after it, so "Done.  "
      * gives '.' and two spaces.
