@@ -1,5 +1,7 @@
 package org.brarimex.foundation3.tbx;
 
+import java.util.List;
+
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
@@ -13,7 +15,7 @@ public class DefaultTbxBuilder implements TbxBuilder {
 
     /**
      * Set on the first getEntry call and never cleared; it decides whether getEntry appends a new
-     * termEntry or reuses the first one in the body.
+     * termEntry or reuses the last one in the body.
      */
     private boolean _entryCreated;
 
@@ -199,9 +201,10 @@ public class DefaultTbxBuilder implements TbxBuilder {
         }
 
         // an entry was already created by this builder,
-        // we return the first entry of the body
+        // we return the last entry of the body
         if (isEntryCreated()) {
-            return entryElement;
+            List<?> entryElements = bodyElement.elements(TbxTag.TERM_ENTRY.tag());
+            return (Element) entryElements.get(entryElements.size() - 1);
         }
 
         // Flag that another entry is about to be created,
