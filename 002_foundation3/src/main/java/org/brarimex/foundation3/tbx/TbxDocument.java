@@ -155,7 +155,7 @@ public class TbxDocument implements TbxElement
     public void save(File file)
     {
         OutputStreamWriter outputStreamWriter;
-        BufferedOutputStream bufferedOutputStream;
+        BufferedOutputStream bufferedOutputStream = null;
         try
         {
             // FileOutputStream truncates an existing file. Any IOException reaches the caller
@@ -172,6 +172,20 @@ public class TbxDocument implements TbxElement
         catch (IOException e)
         {
             throw new RuntimeException(e);
+        }
+        finally
+        {
+            if (bufferedOutputStream != null)
+            {
+                try
+                {
+                    bufferedOutputStream.close();
+                }
+                catch (IOException e)
+                {
+                    // already closed or the original exception is being reported
+                }
+            }
         }
 
     }
