@@ -1,5 +1,7 @@
 package org.brarimex.foundation3.tbx;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -43,12 +45,12 @@ public class TbxNoteTypes
         Map<String, String> dataCatIdMap = new HashMap<String, String>();
 
         PropertiesConfiguration configuration = null;
-        try
+        try (InputStream stream = TbxNoteTypes.class.getResourceAsStream(FILE_PATH))
         {
             configuration = new PropertiesConfiguration();
-            configuration.load(TbxNoteTypes.class.getResourceAsStream(FILE_PATH));
+            configuration.load(stream);
         }
-        catch (ConfigurationException e)
+        catch (ConfigurationException | IOException e)
         {
             throw new RuntimeException(Messages.getString("TbxNoteTypes.0"), e);
         }
