@@ -113,9 +113,8 @@ public class TbxPlaceableHelper
             attrType = e.attribute(TbxAttribute.TYPE.attribute());
             if (attrType != null)
             {
-                // Need to save the type for when the placeable is
-                // closed
-                getOpenedTypeStack().push(attrType);
+                // The type is saved for when the placeable is closed,
+                // once the placeable has been created below
             }
             else
             {
@@ -169,6 +168,10 @@ public class TbxPlaceableHelper
 
             if (placeable != null)
             {
+                if (placeableName.equals(PlaceableTagName.BPT.tagName()) || placeableName.equals(PlaceableTagName.BX.tagName()))
+                {
+                    getOpenedTypeStack().push(attrType);
+                }
                 return placeable;
             }
             else
