@@ -3,6 +3,7 @@ package org.brarimex.foundation3.tbx.constraint;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -184,7 +185,7 @@ public class XCSConstraintFactory extends ConstraintFactory {
 	
 	@Override
 	public boolean save(OutputStream outputStream) {
-		OutputStreamWriter writer = new OutputStreamWriter(outputStream);
+		OutputStreamWriter writer = new OutputStreamWriter(outputStream, Charset.forName("UTF-8")); //$NON-NLS-1$
 		try {
 			getDocument().write(writer);
 			writer.flush();
