@@ -219,10 +219,11 @@ public abstract class AbstractTbxImageHandler extends DefaultHandler
     private void fillImageInfoHolderMap( Attributes attributes )
     {
         String attributeType = "";
+        String target = null;
         ImageInfoHolder imageInfoHolder = new ImageInfoHolder();
 
-        // Relies on attribute order. The multimedia type must come before target on the same
-        // element, or nothing is recorded. A later target with the same value replaces the earlier
+        // The multimedia type and target may come in any order on the same element; both are
+        // needed for anything to be recorded. A later target with the same value replaces the earlier
         // mapping.
         for( int index = 0; index < attributes.getLength(); index++ )
         {
@@ -232,12 +233,16 @@ public abstract class AbstractTbxImageHandler extends DefaultHandler
             {
                 attributeType = attributeValue;
             }
-            else if( attributeName.equals( TbxAttribute.TARGET.attribute() ) && StringUtils.isNotBlank( attributeType ) )
+            else if( attributeName.equals( TbxAttribute.TARGET.attribute() ) )
             {
-                imageInfoHolder.setTermEntryId( getTermEntryId() );
-                imageInfoHolder.setAttributeType( attributeType );
-                _imageInfoHolderByImageId.put( attributeValue, imageInfoHolder );
+                target = attributeValue;
             }
+        }
+        if( target != null && StringUtils.isNotBlank( attributeType ) )
+        {
+            imageInfoHolder.setTermEntryId( getTermEntryId() );
+            imageInfoHolder.setAttributeType( attributeType );
+            _imageInfoHolderByImageId.put( target, imageInfoHolder );
         }
     }
 
