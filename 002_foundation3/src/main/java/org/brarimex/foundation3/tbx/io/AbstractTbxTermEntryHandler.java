@@ -104,7 +104,7 @@ public abstract class AbstractTbxTermEntryHandler extends DefaultHandler
 
             if (StringUtils.isNotBlank(elementText))
             {
-                element.setText(elementText);
+                element.addText(elementText);
             }
 
             setElementText(new StringBuffer());
@@ -242,6 +242,12 @@ public abstract class AbstractTbxTermEntryHandler extends DefaultHandler
 
         if (parent != null)
         {
+            String parentText = getElementText().toString().trim();
+            if (StringUtils.isNotBlank(parentText))
+            {
+                parent.addText(parentText);
+            }
+            setElementText(new StringBuffer());
             parent.add(element);
         }
 
