@@ -135,7 +135,7 @@ public class DefaultTbxImageReader extends AbstractBackgroundReader<TbxImage> im
         @Override
         public void fatalError( SAXParseException spe ) throws SAXException
         {
-            if( ( spe instanceof DefaultTbxTermEntryReader.StopException ) && _logger.isInfoEnabled() )
+            if( ( spe instanceof StopException ) && _logger.isInfoEnabled() )
             {
                 _logger.info( "Parsing stopped by user." );
             }
