@@ -441,11 +441,14 @@ public class DefaultTbxTermEntryReader extends AbstractBackgroundReader<TbxTermE
                 _tbxElement = tbxTermEntryReaderFactory.getTbxElement("TBX-1.0", info);
             } else if (qName.equals(TbxDcaTag.TBX.tag())) {
                 String style = attributes.getValue("style");
-                if (style.equals("dca")) {
+                if ("dca".equals(style)) {
                     _tbxElement =
                             tbxTermEntryReaderFactory.getTbxElement("dca",
                                     info);
                 }
+            }
+            if (_tbxElement == null) {
+                throw new SAXException(String.format(Messages.getString("DefaultTbxTermEntryReader.1"), qName)); //$NON-NLS-1$
             }
             _tbxElement.startElement(uri, localeName, qName, attributes);
         }
