@@ -36,6 +36,8 @@ public class DefaultTbxTermEntryWriter implements TbxTermEntryWriter {
 
     private BufferedWriter _writer;
 
+    private String _encoding;
+
     public static final String XML_HEADER = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
 
     public DefaultTbxTermEntryWriter(File outputFile) throws FileNotFoundException {
@@ -49,7 +51,13 @@ public class DefaultTbxTermEntryWriter implements TbxTermEntryWriter {
 
     public DefaultTbxTermEntryWriter(File outputFile, String encoding,
             Locale sourceLocale) throws FileNotFoundException {
-        this(new FileOutputStream(outputFile), encoding, sourceLocale);
+        this(openOutput(outputFile, encoding), encoding, sourceLocale);
+    }
+
+    private static FileOutputStream openOutput(File outputFile, String encoding)
+            throws FileNotFoundException {
+        Charset.forName(encoding);
+        return new FileOutputStream(outputFile);
     }
 
     /**
@@ -58,8 +66,9 @@ public class DefaultTbxTermEntryWriter implements TbxTermEntryWriter {
      */
     public DefaultTbxTermEntryWriter(OutputStream output, String encoding,
             Locale sourceLocale) {
-        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(output,
-                Charset.forName(encoding));
+        Charset charset = Charset.forName(encoding);
+        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(output, charset);
+        _encoding = charset.name();
         _writer = new BufferedWriter(outputStreamWriter);
         _writedRootElement = false;
         _termCounter = 0;
@@ -71,14 +80,17 @@ public class DefaultTbxTermEntryWriter implements TbxTermEntryWriter {
         // Root element is written even when no term entry was written,
         // so the output is always a complete document
         try {
-            if (!isWritedRootElement()) {
-                getWriter().write(createRootElement());
-                setWritedRootElement(true);
-            }
+            try {
+                if (!isWritedRootElement()) {
+                    getWriter().write(createRootElement());
+                    setWritedRootElement(true);
+                }
 
-            getWriter().write(createRootEnd());
-            getWriter().flush();
-            getWriter().close();
+                getWriter().write(createRootEnd());
+                getWriter().flush();
+            } finally {
+                getWriter().close();
+            }
         } catch (IOException ioEx) {
             // IOExceptions are wrapped in unchecked exceptions because the interface methods
             // declare no checked exceptions.
@@ -153,7 +165,9 @@ public class DefaultTbxTermEntryWriter implements TbxTermEntryWriter {
      */
     private String createRootElement() {
         StringBuffer buf = new StringBuffer();
-        buf.append(XML_HEADER);
+        buf.append("<?xml version=\"1.0\" encoding=\"");
+        buf.append(_encoding);
+        buf.append("\"?>");
         buf.append("<");
         buf.append(TbxTag.ROOT.tag());
         // With no source locale the language attribute is left out entirely.
