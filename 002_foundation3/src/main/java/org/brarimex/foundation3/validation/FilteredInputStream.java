@@ -78,10 +78,13 @@ public class FilteredInputStream extends InputStream {
 			if (isInHeader()) {
 				readHeader(len);
 				headerBytes = getHeaderBytes();
+				if (headerBytes == null) {
+					return getSourceInput().read(targetBytes, off, len);
+				}
 				int headerBytesLength = headerBytes.length;
 				int read;
-				if (headerBytesLength - offset < len - off) {
-					read = headerBytesLength;
+				if (headerBytesLength - offset < len) {
+					read = headerBytesLength - offset;
 				}
 				else {
 					read = len;
@@ -91,10 +94,9 @@ public class FilteredInputStream extends InputStream {
 				return read;
 			}
 			else {
-				// Once the header is done, leftover buffered bytes are served only while the
-				// buffer is longer than the caller's array; otherwise reads go straight to the
-				// source.
-				if (headerBytes != null && headerBytes.length > targetBytes.length) {
+				// Once the header is done, leftover buffered bytes are served first; otherwise
+				// reads go straight to the source.
+				if (headerBytes != null && headerBytes.length > offset) {
 					int leftBytes = headerBytes.length - offset;
 					if (leftBytes > len) {
 						System.arraycopy(headerBytes, offset, targetBytes, off, len);
@@ -167,14 +169,16 @@ public class FilteredInputStream extends InputStream {
 			Pattern endOfHeader = getEndOfHeader();
 			Matcher matcher = null;
 			matcher = endOfHeader.matcher(headerBuffer.toString());
-			int offset = headerBytes.length;
+			int offset = readBytes;
 			int bytesRead = 0;
 			while (!matcher.find() && bytesRead != -1) {
-				headerBytes = increaseArray(headerBytes, targetReq);
+				headerBytes = increaseArray(headerBytes, CAPACITY);
 				bytesRead = sourceInput.read(tempBytes);
 				if (bytesRead != -1) {
 					System.arraycopy(tempBytes, 0, headerBytes, offset, bytesRead);
-					headerBuffer.append(new String(tempBytes, 0, bytesRead, encoding));
+					offset += bytesRead;
+					headerBuffer.setLength(0);
+					headerBuffer.append(new String(headerBytes, 0, offset, encoding));
 					matcher = endOfHeader.matcher(headerBuffer.toString());
 				}
 			}
@@ -184,14 +188,18 @@ public class FilteredInputStream extends InputStream {
 			matcher.reset();
 			String headerText = null;
 			String allText = headerBuffer.toString();
-			// If the source ends before the marker is found, header mode stays on and headerText
-			// stays null, so no filter runs.
+			// If the source ends before the marker is found, headerText stays null, so no filter
+			// runs.
+			setInHeader(false);
 			if (matcher.find()) {
-				setInHeader(false);
 				headerText = allText.substring(0, matcher.start());
 			}
 			setHeaderBytes(headerBytes);
 			Map<Pattern, String> filters = getFilters();
+			// Only the header text is decoded and re-encoded; the bytes from the marker on are
+			// served as read, so a character split at the end of a chunk stays whole.
+			byte[] servedBytes = new byte[offset];
+			System.arraycopy(headerBytes, 0, servedBytes, 0, offset);
 			if (StringUtils.isNotBlank(headerText)) {
 				// Filters run in map iteration order and each replaces only its first match; later
 				// filters see earlier replacements.
@@ -202,9 +210,13 @@ public class FilteredInputStream extends InputStream {
 						headerText = filterMatcher.replaceFirst(filterEntry.getValue());
 					}
 				}
-				// The marker and everything after it are kept unchanged.
-				allText = headerText + allText.substring(matcher.start());
-				bytesRead = allText.getBytes(encoding).length;
+				// The marker and everything after it are kept unchanged. A replacement of different
+				// length changes the byte count served.
+				int markerStart = allText.substring(0, matcher.start()).getBytes(encoding).length;
+				byte[] filteredBytes = headerText.getBytes(encoding);
+				servedBytes = increaseArray(filteredBytes, offset - markerStart);
+				System.arraycopy(headerBytes, markerStart, servedBytes, filteredBytes.length, offset - markerStart);
+				bytesRead = servedBytes.length;
 			}
 			// If the rewritten text is shorter than the request, the shortfall is read once more,
 			// e.g. request 4096, text 3000 bytes, up to 1096 more.
@@ -212,16 +224,17 @@ public class FilteredInputStream extends InputStream {
 				byte[] nextSource = new byte[targetReq - bytesRead];
 				int readFromSource = sourceInput.read(nextSource);
 				if (readFromSource != -1) {
-					allText = allText + new String(nextSource, 0, readFromSource, encoding);
+					int servedLength = servedBytes.length;
+					servedBytes = increaseArray(servedBytes, readFromSource);
+					System.arraycopy(nextSource, 0, servedBytes, servedLength, readFromSource);
 				}
 			}
-			// The text is re-encoded, so a replacement of different length changes the byte count
-			// served.
-			setHeaderBytes(allText.getBytes(encoding));
+			setHeaderBytes(servedBytes);
 		}
 		else {
-			// At end of source the buffer is only enlarged.
-			setHeaderBytes(increaseArray(headerBytes, targetReq));
+			// An empty source leaves header mode with no buffer.
+			setInHeader(false);
+			setHeaderBytes(null);
 		}
 	}
 
