@@ -111,8 +111,10 @@ public class SystemConfigurable {
 
         // The system configuration becomes the composite's in-memory configuration. It is
         // consulted after userConfig, so user values win, and properties written to the result
-        // land in it.
-        CompositeConfiguration result = new CompositeConfiguration(getSystemConfiguration());
+        // land in it. The shared empty fallback is replaced by a fresh empty configuration here.
+        Configuration systemConfig = getSystemConfiguration();
+        CompositeConfiguration result = new CompositeConfiguration(
+                systemConfig == s_emptyConfiguration ? new BaseConfiguration() : systemConfig);
         result.addConfiguration(userConfig);
         return result;
     }
