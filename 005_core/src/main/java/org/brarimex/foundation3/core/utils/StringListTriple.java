@@ -34,6 +34,9 @@ public class StringListTriple {
 		if (this == obj) {
 			return true;
 		}
+		if (!(obj instanceof StringListTriple)) {
+			return false;
+		}
 		StringListTriple t = (StringListTriple) obj;
 		// Equality follows list contents, so changing a list afterwards changes both equals and
 		// hashCode.
