@@ -28,10 +28,17 @@ public class VersionManager
 		try
 		{
 			Class clazz = Class.forName(classname);
-			Method method = clazz.getMethod("getVersion", (Class[]) null);
-			// Any failure here, including a missing getVersion method, skips the manifest lookup
-			// and reaches the outer catch.
-			version = (String) method.invoke(null, (Object[]) null);
+			// A missing or failing getVersion method falls back to the class name,
+			// and the manifest lookup below still runs.
+			try
+			{
+				Method method = clazz.getMethod("getVersion", (Class[]) null);
+				version = (String) method.invoke(null, (Object[]) null);
+			}
+			catch (Throwable error)
+			{
+				version = classname;
+			}
 
 			// prefer the version recorded in the jar manifest, if any
 			InputStream stream = null;
