@@ -39,15 +39,17 @@ public class Md5Checksum {
 	if (input != null) {
 	    byte[] buffer = new byte[1024];
 	    int numRead;
-	    do {
-		numRead = input.read(buffer);
-		if (numRead > 0) {
-		    md5Checksum.update(buffer, 0, numRead);
+	    try {
+		do {
+		    numRead = input.read(buffer);
+		    if (numRead > 0) {
+			md5Checksum.update(buffer, 0, numRead);
+		    }
+		} while (numRead != -1);
+	    } finally {
+		if (closeStream) {
+		    input.close();
 		}
-	    } while (numRead != -1);
-
-	    if (closeStream) {
-		input.close();
 	    }
 	}
 
