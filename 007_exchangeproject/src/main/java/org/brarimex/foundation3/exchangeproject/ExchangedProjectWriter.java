@@ -229,6 +229,7 @@ public class ExchangedProjectWriter extends ReaderWriterCommon
 	}
 
 	private void writeReferenceFiles( ExchangedProject project, ProjectArchiver archiver )
+		throws ProjectArchiverException
 	{
 		ReferenceFilesExchangeableItem refItem = project.getReferenceFiles();
 
