@@ -88,7 +88,7 @@ public abstract class ReaderWriterCommon
 	 * Built once and shared by every reader and writer, so its configuration must not depend on
 	 * any instance's compression or encryption type.
 	 */
-	private static XStream		xstream;
+	private static volatile XStream	xstream;
 	private static final Object	xstreamLock				= new Object();
 
 	private CompressType		_compressType;
