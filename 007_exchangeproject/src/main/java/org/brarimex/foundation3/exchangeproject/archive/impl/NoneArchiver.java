@@ -47,7 +47,9 @@ public class NoneArchiver extends AbstractArchiver {
 		}
 		String absoluteFilePath = file.getAbsolutePath();
 		// Files are not copied anywhere, so each one must already sit under the base directory.
-		if (!absoluteFilePath.startsWith(getBase().getAbsolutePath())) {
+		String basePath = getBase().getAbsolutePath();
+		String basePrefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+		if (!absoluteFilePath.startsWith(basePrefix)) {
 			throw new ProjectArchiverException(Messages.getString("NoneArchiver.2"));
 		}
 		String archivePath = storableFile.getArchivePath();
