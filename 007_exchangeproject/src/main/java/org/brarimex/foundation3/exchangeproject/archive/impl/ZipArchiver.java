@@ -124,8 +124,11 @@ public class ZipArchiver extends AbstractArchiver {
 				File file = getFileMap().get(entryPath).getFile();
 				if (!file.isDirectory()) {
 					InputStream is = new FileInputStream(file);
-					IOUtils.copy(is, out);
-					is.close();
+					try {
+						IOUtils.copy(is, out);
+					} finally {
+						is.close();
+					}
 				}
 				out.closeArchiveEntry();
 				closedArhiveEntry = true;
