@@ -285,8 +285,11 @@ public class ZipDearchiver implements ProjectDearchiver {
 			IOException {
 		// Overwrites any file already at destination; its parent directory must already exist.
 		OutputStream out = new FileOutputStream(destination);
-		IOUtils.copy(in, out);
-		out.close();
+		try {
+			IOUtils.copy(in, out);
+		} finally {
+			out.close();
+		}
 		if (LOG.isDebugEnabled()) {
 			LOG.debug(String.format(Messages.getString("ZipDearchiver.3"), entryName, destination.getAbsolutePath()));
 		}
