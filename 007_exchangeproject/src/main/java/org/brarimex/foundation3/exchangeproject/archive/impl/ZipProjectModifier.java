@@ -34,8 +34,9 @@ public class ZipProjectModifier implements ProjectModifier {
 
 		ArchiveOutputStream out = null;
 		FileOutputStream modifiedOutputStream = null;
+		FileInputStream originalIntputStream = null;
 		try {
-			FileInputStream originalIntputStream = new FileInputStream(originalFile);
+			originalIntputStream = new FileInputStream(originalFile);
 
 			modifiedOutputStream = new FileOutputStream(modifiedFile);
 
@@ -45,7 +46,7 @@ public class ZipProjectModifier implements ProjectModifier {
 
 			ZipArchiveEntry entry = null;
 
-			while (archiveInput.canReadEntryData(entry = (ZipArchiveEntry) archiveInput.getNextEntry())) {
+			while ((entry = (ZipArchiveEntry) archiveInput.getNextEntry()) != null) {
 				String entryName = entry.getName();
 				// Entries keep their original order. The content entry reuses its original entry
 				// header but gets the new text.
@@ -72,6 +73,7 @@ public class ZipProjectModifier implements ProjectModifier {
 			LOG.error(e, e);
 			throw new ProjectArchiverException(e);
 		} finally {
+			IOUtils.closeQuietly(originalIntputStream);
 			try {
 				if (out != null) {
 					out.close();
@@ -114,8 +116,11 @@ public class ZipProjectModifier implements ProjectModifier {
 				File file = storable.getFile();
 				if (!file.isDirectory()) {
 					InputStream is = new FileInputStream(file);
-					IOUtils.copy(is, out);
-					is.close();
+					try {
+						IOUtils.copy(is, out);
+					} finally {
+						is.close();
+					}
 				}
 			}
 		}
