@@ -61,7 +61,14 @@ public class LocaleConverter
 
                 if ( LOCALE.equalsIgnoreCase( nodeName ) )
                 {
-                    locale = Locale.makeLocale( reader.getAttribute( LOCALE_CODE_ATTRIBUTE ) );
+                    try
+                    {
+                        locale = Locale.makeLocale( reader.getAttribute( LOCALE_CODE_ATTRIBUTE ) );
+                    }
+                    catch ( LocaleException e )
+                    {
+                        LOG.error( e );
+                    }
                 }
 
                 reader.moveUp();
