@@ -32,7 +32,8 @@ public class BlacklistDescription
     }
 
     /**
-     * Used by the deprecated constructor and by isReadOnly when no read-only flag is stored.
+     * Used by the deprecated constructor and by isReadOnly and isReadonly when no read-only flag
+     * is stored.
      */
     private static final boolean READONLY_DEFAULT_VALUE = true;
 
@@ -109,7 +110,7 @@ public class BlacklistDescription
 
     public boolean isReadonly()
     {
-        return _readOnly;
+        return _readOnly != null ? _readOnly.booleanValue() : READONLY_DEFAULT_VALUE;
     }
 
     /**
