@@ -20,9 +20,12 @@ public class StorableFile {
         String baseAbsolutePath = baseFile.getAbsolutePath();
         String fileAbsolutePath = file.getAbsolutePath();
 
-        // This is a plain string prefix test on absolute paths. The relative part is whatever
-        // follows the base path.
-        if (!fileAbsolutePath.startsWith(baseAbsolutePath)) {
+        // This is a string prefix test on absolute paths that must end at a path separator. The
+        // relative part is whatever follows the base path.
+        if (!fileAbsolutePath.startsWith(baseAbsolutePath)
+                || (fileAbsolutePath.length() > baseAbsolutePath.length()
+                        && !baseAbsolutePath.endsWith(File.separator)
+                        && fileAbsolutePath.charAt(baseAbsolutePath.length()) != File.separatorChar)) {
             throw new ExchangeProjectException(String
                     .format("baseFile (%s) must be ancestor of a file (%s)", baseAbsolutePath, fileAbsolutePath));
         }
