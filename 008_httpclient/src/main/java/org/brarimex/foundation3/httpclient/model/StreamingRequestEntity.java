@@ -32,8 +32,8 @@ public class StreamingRequestEntity implements HttpEntity {
     public StreamingRequestEntity(final IStreamingCodec codec, final IHeaderProvider provider) {
         ContentType contentType = codec.contentType();
         this._contentTypeHeader = new BasicHeader("Content-Type", contentType.toString());
-        // Carries the charset name from the codec's content type, which must not be null.
-        this._contentEncodingHeader = new BasicHeader("Content-Encoding", contentType.getCharset().toString());
+        // No content coding is applied; the body is sent exactly as the codec writes it.
+        this._contentEncodingHeader = new BasicHeader("Content-Encoding", null);
         this._codec = codec;
         this._provider = provider;
     }
