@@ -1,9 +1,12 @@
 package org.brarimex.foundation3.importer;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -113,9 +116,25 @@ public abstract class AbstractBackgroundReader<T> implements BackgroundReader {
 
 		resetCurrentItem();
 
-		executeParse(getInputStream());
+		// Keeps the content so the background parse can read it again.
+		byte[] content = readFully(getInputStream());
+
+		_inputStream = new ByteArrayInputStream(content);
+
+		executeParse(new ByteArrayInputStream(content));
 
 		return getImportStatistics();
+	}
+
+	private static byte[] readFully(InputStream input) {
+
+		try {
+			return IOUtils.toByteArray(input);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		} finally {
+			IOUtils.closeQuietly(input);
+		}
 	}
 
 	private BackgroundReaderListenerSupport getBackgroundReaderListenerSupport() {
