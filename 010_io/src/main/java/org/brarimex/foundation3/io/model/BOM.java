@@ -5,7 +5,7 @@ package org.brarimex.foundation3.io.model;
  */
 public enum BOM {
     UTF_16BE("\uFEFF", new byte[] {-2, -1}), UTF_16LE("\uFFFE", new byte[] {-1, -2}), UTF_32BE("\u0000\uFEFF", new byte[] {0, 0, -2, -1}), UTF_32LE("\uFFFE\u0000",
-            new byte[] {-1, -2, 0, 0}), UTF_8("\u0239\u0187\u0191", new byte[] {-17, -69, -65});
+            new byte[] {-1, -2, 0, 0}), UTF_8("\u00EF\u00BB\u00BF", new byte[] {-17, -69, -65});
 
     private String _bom;
 
