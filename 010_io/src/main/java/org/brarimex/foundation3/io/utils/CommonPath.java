@@ -25,14 +25,14 @@ public class CommonPath {
             folders[i] = filenames.get(i).split(Pattern.quote(File.separator)); // split on the file separator
         }
 
-        for (int j = 0; j < folders[0].length; j++) {
+        for (int j = 0; j < folders[0].length - 1; j++) {
             final String thisFolder = folders[0][j]; // grab the next folder name in the first path
 
             // check if all following paths contain the same folder name
             boolean allMatched = true;
             for (int i = 1; i < folders.length && allMatched; i++) {
                 // A path with fewer parts ends the common prefix at this position.
-                if (folders[i].length <= j) { // folders[i] is shorter than folders[0]
+                if (folders[i].length - 1 <= j) { // folders[i] has no folder at this position
                     allMatched = false; // if allMatched is false, inner block will not be called again
                     break; // fall to the bottom if block
                 }
