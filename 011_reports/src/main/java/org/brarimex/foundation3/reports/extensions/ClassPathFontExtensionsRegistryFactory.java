@@ -82,11 +82,20 @@ public class ClassPathFontExtensionsRegistryFactory
             
             List<FontFamily> family = null;
             
-            // Each location is tried with every class. If several loaders find it, its families
-            // are added once per loader.
+            List<ClassLoader> loaders = new ArrayList<ClassLoader>();
+            
+            // Each location is tried with every class whose loader has not loaded it yet. If
+            // several loaders find it, its families are added once per loader.
             for (Class<?> clazz : classes)
             {
-                InputStream is = clazz.getClassLoader().getResourceAsStream(fontFamiliesLocation);
+                ClassLoader loader = clazz.getClassLoader();
+                
+                if (loaders.contains(loader))
+                {
+                    continue;
+                }
+                
+                InputStream is = loader.getResourceAsStream(fontFamiliesLocation);
 
                 if (is != null)
                 {
@@ -97,6 +106,8 @@ public class ClassPathFontExtensionsRegistryFactory
                                     getInstance().loadFontFamilies(is, clazz);
                         
                         fontFamilies.addAll(family);
+                        
+                        loaders.add(loader);
                     }
                     catch (Throwable e)
                     {
