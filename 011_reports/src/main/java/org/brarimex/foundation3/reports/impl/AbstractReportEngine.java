@@ -36,6 +36,7 @@ import net.sf.jasperreports.engine.xml.JRXmlLoader;
 import org.apache.commons.collections.MapUtils;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.brarimex.foundation3.reports.ReportEngine;
 import org.brarimex.foundation3.reports.model.Report;
 import org.brarimex.foundation3.reports.model.ReportInfo;
@@ -100,8 +101,8 @@ public abstract class AbstractReportEngine implements ReportEngine {
     }
 
     /**
-     * Looks the design up by report name directly under the reports folder, so the name is given
-     * without the ".jrxml" suffix.
+     * Looks the design up by report name under the reports folder, then in its subfolders, so the
+     * name is given without the ".jrxml" suffix.
      */
     public void execute(Report report, OutputStream os) {
         File reportFile = getReport(report);
@@ -185,14 +186,16 @@ public abstract class AbstractReportEngine implements ReportEngine {
         }
         JRFileVirtualizer virtualizer = new JRFileVirtualizer(maxpagesInMem, swapLocation);
 
-        Map params = processReportParameters(report, virtualizer);
-        JasperPrint jasperPrint = fillReport(jasperReport, params);
+        try {
+            Map params = processReportParameters(report, virtualizer);
+            JasperPrint jasperPrint = fillReport(jasperReport, params);
 
-        exportReport(jasperPrint, outputLocation, report.getOutputFormat());
-
-        // Cleanup comes after export because the export reads back the pages swapped out during
-        // the fill.
-        virtualizer.cleanup();
+            exportReport(jasperPrint, outputLocation, report.getOutputFormat());
+        } finally {
+            // Cleanup comes after export because the export reads back the pages swapped out during
+            // the fill.
+            virtualizer.cleanup();
+        }
     }
 
     private void executeReport(Report report, JasperReport jasperReport, OutputStream os, String swapLocation) {
@@ -204,12 +207,14 @@ public abstract class AbstractReportEngine implements ReportEngine {
 
         JRFileVirtualizer virtualizer = new JRFileVirtualizer(maxpagesInMem, swapLocation);
 
-        Map params = processReportParameters(report, virtualizer);
-        JasperPrint jasperPrint = fillReport(jasperReport, params);
+        try {
+            Map params = processReportParameters(report, virtualizer);
+            JasperPrint jasperPrint = fillReport(jasperReport, params);
 
-        exportReport(jasperPrint, os, report.getOutputFormat());
-
-        virtualizer.cleanup();
+            exportReport(jasperPrint, os, report.getOutputFormat());
+        } finally {
+            virtualizer.cleanup();
+        }
     }
 
     private List<ReportParameter> getParameters(JasperDesign design) {
@@ -246,6 +251,16 @@ public abstract class AbstractReportEngine implements ReportEngine {
         // Builds folder + "/" + name + ".jrxml", so the name "sales" resolves to sales.jrxml
         // inside the reports folder.
         File reportFile = new File(reportsFolder.getAbsolutePath() + FILE_SEPARATOR + report.getName() + ".jrxml"); //$NON-NLS-1$
+        if (!reportFile.exists() && reportsFolder.isDirectory()) {
+            Collection files = FileUtils.listFiles(reportsFolder, new String[] { ".jrxml".substring(1) }, true); //$NON-NLS-1$
+            for (Iterator i = files.iterator(); i.hasNext();) {
+                File candidate = (File) i.next();
+                if (candidate.getName().equals(report.getName() + ".jrxml")) { //$NON-NLS-1$
+                    reportFile = candidate;
+                    break;
+                }
+            }
+        }
         if (!reportFile.exists()) {
             throw new RuntimeException(String.format(Messages.getString("AbstractReportEngine.6"), report.getName())); //$NON-NLS-1$
         }
@@ -259,12 +274,16 @@ public abstract class AbstractReportEngine implements ReportEngine {
 
     private Properties loadProperties(File propertiesFile) {
         Properties properties = new Properties();
+        InputStream defaults = null;
         try {
             // The bundled jasperreports.properties must be reachable through this class's loader.
             // It supplies the defaults every engine starts from.
-            properties.load(getClass().getClassLoader().getResourceAsStream(DEFAULT_PROPERTIES_FILE));
+            defaults = getClass().getClassLoader().getResourceAsStream(DEFAULT_PROPERTIES_FILE);
+            properties.load(defaults);
         } catch (IOException e) {
             throw new RuntimeException(Messages.getString("AbstractReportEngine.8"), e); //$NON-NLS-1$
+        } finally {
+            IOUtils.closeQuietly(defaults);
         }
 
         if (propertiesFile == null) {
@@ -289,6 +308,8 @@ public abstract class AbstractReportEngine implements ReportEngine {
         } catch (IOException e) {
             throw new RuntimeException(String.format(Messages.getString("AbstractReportEngine.7"), //$NON-NLS-1$
                     propertiesFile.getAbsolutePath()), e);
+        } finally {
+            IOUtils.closeQuietly(in);
         }
 
         return properties;
@@ -313,6 +334,8 @@ public abstract class AbstractReportEngine implements ReportEngine {
         } catch (JRException e) {
             throw new RuntimeException(String.format(Messages.getString("AbstractReportEngine.3"), //$NON-NLS-1$
                     reportFile.getAbsolutePath()), e);
+        } finally {
+            IOUtils.closeQuietly(in);
         }
 
         return result;
@@ -396,21 +419,27 @@ public abstract class AbstractReportEngine implements ReportEngine {
         }
 
         // Every exporter needs JASPER_PRINT and OUTPUT_STREAM. The stream opened above is closed
-        // once the export succeeds.
+        // after the export, whether or not it succeeds.
         exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
         exporter.setParameter(JRExporterParameter.OUTPUT_STREAM, os);
 
+        boolean exported = false;
         try {
             exporter.exportReport();
+            exported = true;
         } catch (JRException e) {
             throw new RuntimeException(Messages.getString("AbstractReportEngine.5"), e); //$NON-NLS-1$
+        } finally {
+            if (!exported) {
+                IOUtils.closeQuietly(os);
+            }
         }
 
         try {
             os.close();
         } catch (IOException e) {
             throw new RuntimeException(String.format(Messages.getString("AbstractReportEngine.10"), //$NON-NLS-1$
-                    outputLocation));
+                    outputLocation), e);
         }
     }
 
