@@ -18,11 +18,12 @@ import net.sf.jasperreports.engine.JasperReport;
 public class DataSourceReportEngine extends AbstractReportEngine {
 
     /**
-     * Static, so shared by every engine instance on the same thread. With caching on, the first
-     * report compiled on a thread is reused by all later calls on that thread, whatever file or
-     * stream they pass, and nothing here clears it.
+     * Static, so shared by every engine instance on the same thread. With caching on, the cached
+     * report is reused by later calls on that thread for the same file, or for any stream, and is
+     * replaced only when a different file is compiled.
      */
     private static final ThreadLocal<JasperReport> _compiledReport = new ThreadLocal<JasperReport>();
+    private static final ThreadLocal<File> _compiledReportFile = new ThreadLocal<File>();
     private static final ThreadLocal<JRDataSource> _dataSource = new ThreadLocal<JRDataSource>();
 
     public static ThreadLocal<JasperReport> getCompiledreport() {
@@ -66,9 +67,10 @@ public class DataSourceReportEngine extends AbstractReportEngine {
         JasperReport report = null;
         if (isCacheCompiledReport()) {
             ThreadLocal<JasperReport> compiledreport = getCompiledreport();
-            // Once a report is cached, the given file is not read at all.
-            if (compiledreport.get() == null) {
+            // A cached report is reused only when it was compiled from the same file.
+            if (compiledreport.get() == null || !reportFile.equals(_compiledReportFile.get())) {
                 compiledreport.set(super.compileReport(reportFile));
+                _compiledReportFile.set(reportFile);
             }
             report = compiledreport.get();
         } else {
@@ -86,6 +88,7 @@ public class DataSourceReportEngine extends AbstractReportEngine {
             // Once a report is cached, the given stream is left unread.
             if (compiledreport.get() == null) {
                 compiledreport.set(super.compileReport(reportStream, reportName));
+                _compiledReportFile.remove();
             }
             report = compiledreport.get();
         } else {
