@@ -2,6 +2,7 @@ package org.brarimex.foundation3.solr.analyzer;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.util.Properties;
@@ -33,7 +34,8 @@ class ExtendedIndexSchema extends IndexSchema {
     super(Version.LATEST, new SolrResourceLoader(Paths.get(resourceName), loader), new Properties());
     this.resourceName = resourceName;
 
-    InputSource is = new InputSource(loader.getResourceAsStream(resourceName));
+    InputStream in = loader.getResourceAsStream(resourceName);
+    InputSource is = new InputSource(in);
     try {
       final XmlConfigFile schemaConf =
         new XmlConfigFile(getResourceLoader(), "schema", is, "/schema/", null);
@@ -43,6 +45,14 @@ class ExtendedIndexSchema extends IndexSchema {
     }
     catch (IOException ex) {
       throw new SolrAnalyzerException(Messages.getString("ExtendedIndexSchema.0"), ex);
+    }
+    finally {
+      if (in != null) {
+        try {
+          in.close();
+        }
+        catch (IOException ex) {}
+      }
     }
   }
 
