@@ -216,6 +216,7 @@ class NgramConsumer {
         while (true) {
             switch (_state) {
                 case RESET:
+                    _first = true;
                     _state = reset();
                     break;
                 case FORWARD:
