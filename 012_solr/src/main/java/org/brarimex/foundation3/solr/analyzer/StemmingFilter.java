@@ -220,7 +220,7 @@ class StemmingFilter extends TokenFilter {
         // Skips the lookup while the locale still starts with the last language, e.g. "de_AT"
         // after "de_DE".
         if (null == _language || !localeName.startsWith(_language)) {
-            final int index = Collections.binarySearch(LIST, localeName, COMPARATOR);
+            final int index = localeName.length() < 2 ? -1 : Collections.binarySearch(LIST, localeName, COMPARATOR);
 
             if (index < 0) {
                 // Keeping the two-letter prefix of an unsupported locale avoids repeating the
@@ -265,11 +265,11 @@ class StemmingFilter extends TokenFilter {
     }
 
     /**
-     * True when the first two chars of the locale name a listed language, e.g. "sv_SE". The locale
-     * must have at least two chars.
+     * True when the first two chars of the locale name a listed language, e.g. "sv_SE". A shorter
+     * name, such as the root locale's empty one, is not supported.
      */
     static boolean isStemmingSupported(CharSequence locale) {
-        return Collections.binarySearch(LIST, locale, COMPARATOR) >= 0;
+        return locale.length() >= 2 && Collections.binarySearch(LIST, locale, COMPARATOR) >= 0;
     }
 
     /**
