@@ -98,7 +98,7 @@ public abstract class AbstractElisionTokenizer extends Tokenizer {
             // skippedPositions is 0 here, so its increment is always 1.
             if (_articleFounded) {
                 termAtt.setEmpty().append(_part);
-                offsetAtt.setOffset(_index, _index + _part.length());
+                offsetAtt.setOffset(correctOffset(_index), correctOffset(_index + _part.length()));
                 posIncrAtt.setPositionIncrement(skippedPositions + 1);
                 typeAtt.setType(TOKEN_TYPES[_tokenType]);
                 _articleFounded = false;
@@ -127,7 +127,7 @@ public abstract class AbstractElisionTokenizer extends Tokenizer {
                     // puts "avion" at [12, 17], leaving the apostrophe between them.
                     int length = full.length() - _part.length() - 1;
 
-                    _index = correctOffset(start) + length + 1;
+                    _index = start + length + 1;
                     offsetAtt.setOffset(correctOffset(start), correctOffset(start + length));
                     termAtt.setEmpty().append(full.substring(0, length));
                     _tokenType = tokenType;
@@ -152,6 +152,7 @@ public abstract class AbstractElisionTokenizer extends Tokenizer {
         super.reset();
         scanner.yyreset(input);
         skippedPositions = 0;
+        _articleFounded = false;
     }
 
     /**
