@@ -127,9 +127,9 @@ public class HebrewTokenizer extends Tokenizer {
                     String token = _internalTokenizer.tokenize();
                     int length = token.length();
 
-                    // The first piece starts at the token start, and its end comes from the
-                    // position InternalTokenizer reports.
-                    offsetAtt.setOffset(correctOffset(start), correctOffset(_internalTokenizer.getCurrentPosition() + length));
+                    // The first piece starts and ends at the position InternalTokenizer reports,
+                    // which is the token start unless a long prefix was dropped.
+                    offsetAtt.setOffset(correctOffset(_internalTokenizer.getCurrentPosition()), correctOffset(_internalTokenizer.getCurrentPosition() + length));
 
                     termAtt.setEmpty().append(token);
                     _tokenType = tokenType;
@@ -215,6 +215,7 @@ public class HebrewTokenizer extends Tokenizer {
             // returned, once.
             if (_articleSize > 3) {
                 _articleSize = -1;
+                _currentPosition += _articleLength;
                 return _word;
             }
 
