@@ -93,7 +93,7 @@ public class KoreanTokenizer extends Tokenizer {
             // its increment is always 1.
             if (_articleFounded) {
                 termAtt.setEmpty().append(_part);
-                offsetAtt.setOffset(_index, _index + _part.length());
+                offsetAtt.setOffset(correctOffset(_index), correctOffset(_index + _part.length()));
                 posIncrAtt.setPositionIncrement(skippedPositions + 1);
                 typeAtt.setType(TOKEN_TYPES[_tokenType]);
                 _articleFounded = false;
@@ -114,14 +114,14 @@ public class KoreanTokenizer extends Tokenizer {
                 final int start = scanner.yychar();
                 String value = String.valueOf(termAtt.buffer(), 0, termAtt.length());
 
-                _articleFounded = isSuffixPresent(value);
+                _articleFounded = isSuffixPresent(value) && value.length() > _part.length();
                 if (_articleFounded) {
                     // For "학교에" at offset 0, the suffix is "에" and length = 3 - 1 = 2. So "학교" is
                     // emitted at [0, 2], and _index = 2 puts "에" at [2, 3]. There is no separator
                     // character to skip.
                     int length = value.length() - _part.length();
 
-                    _index = correctOffset(start) + length;
+                    _index = start + length;
 
                     offsetAtt.setOffset(correctOffset(start), correctOffset(start + length));
                     termAtt.setEmpty().append(value.substring(0, length));
@@ -144,6 +144,7 @@ public class KoreanTokenizer extends Tokenizer {
         super.reset();
         scanner.yyreset(input);
         skippedPositions = 0;
+        _articleFounded = false;
     }
 
     /**
@@ -163,15 +164,13 @@ public class KoreanTokenizer extends Tokenizer {
 
     private boolean isSuffixPresent(String token) {
         String foundSuff = null;
-        // Iteration follows the set's hash order, not the listed order, and the first match wins.
-        // Where one suffix ends another, as "는" ends "께서는", which one is split off depends on that
-        // order.
+        // Iteration follows the set's hash order, not the listed order, so the longest match is kept.
+        // Where one suffix ends another, as "는" ends "께서는", the longer one is split off.
         for (Object suff : KOREAN_ARTICLES) {
             // The set's iterator yields char[] entries, hence the cast.
             String suffix = String.valueOf((char[]) suff);
-            if (token.endsWith(suffix)) {
+            if (token.endsWith(suffix) && (foundSuff == null || suffix.length() > foundSuff.length())) {
                 foundSuff = suffix;
-                break;
             }
         }
         if (Objects.nonNull(foundSuff)) {
