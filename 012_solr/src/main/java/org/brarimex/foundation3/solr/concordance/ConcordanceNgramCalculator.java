@@ -219,6 +219,16 @@ class ConcordanceNgramCalculator {
         }
 
         @Override
+        float getCoord() {
+            return _coord;
+        }
+
+        @Override
+        float getMultiplier() {
+            return _multiplier;
+        }
+
+        @Override
         NumericDocValues getNormValues() {
             return _normValues;
         }
