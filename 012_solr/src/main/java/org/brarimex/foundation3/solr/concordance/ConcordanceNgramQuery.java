@@ -173,7 +173,7 @@ public class ConcordanceNgramQuery extends Query {
                             if (e.isMatch()) {
                                 sumList.add(e);
                                 sum += e.getValue()
-                                        .longValue();
+                                        .floatValue();
                             }
                         }
                         Explanation sumExpl = Explanation.match(Float.valueOf(sum), "WordScores, sum of:", sumList);
