@@ -163,7 +163,7 @@ public class WordNgramQuery extends Query {
                     // both KANA. It is skipped when ICUHelper.isJapaneseVoiceCharacter holds.
                     if (((t == CharacterType.HAN) || (t == CharacterType.HANGUL)
                             || ((p == CharacterType.KANA) && (t == CharacterType.KANA)))
-                            && !ICUHelper.isJapaneseVoiceCharacter(text.charAt(codePointCount - 2))) {
+                            && !ICUHelper.isJapaneseVoiceCharacter(text.charAt(i))) {
                         totalOffsetCorrection++;
                     }
 
