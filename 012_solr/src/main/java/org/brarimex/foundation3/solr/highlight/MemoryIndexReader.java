@@ -173,7 +173,7 @@ class MemoryIndexReader extends LeafReader {
 
         @Override
         public int getDocCount() {
-            return size() > 0 ? 0 : 1;
+            return size() > 0 ? 1 : 0;
         }
 
         @Override
