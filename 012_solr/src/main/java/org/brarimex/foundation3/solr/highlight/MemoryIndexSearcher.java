@@ -127,12 +127,12 @@ class MemoryIndexSearcher {
 
         @Override
         public int docID() {
-            return (int) num;
+            return 0;
         }
 
         @Override
         public long longValue() throws IOException {
-            return 0;
+            return num;
         }
 
         @Override
