@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.collections.CollectionUtils;
+import org.apache.solr.common.SolrException;
 import org.apache.solr.common.SolrInputDocument;
 import org.apache.solr.common.SolrInputField;
 import org.apache.solr.update.AddUpdateCommand;
@@ -106,6 +107,7 @@ public class HistoryUpdateProcessor extends UpdateRequestProcessor {
 			try {
 				rev = Integer.parseInt(revision);
 			} catch (NumberFormatException e) {
+				throw new SolrException(SolrException.ErrorCode.BAD_REQUEST, String.format(Messages.getString("HistoryUpdateProcessor.0"), revision), e); //$NON-NLS-1$
 			}
 			session = null;
 		}
