@@ -354,7 +354,7 @@ public class EmbeddedSolrClient extends AbstractSolrClient implements IEmbeddedS
 			LoadInfo lock = lock(instanceDir);
 			try {
 				CoreDescriptor des = null;
-				if (lock.getCount() > 0) {
+				if (lock.getCount() > 0 && lock.getCollectionName() != null) {
 					SolrCore core = _cores.getCore(lock.getCollectionName());
 					try {
 						des = core.getCoreDescriptor();
