@@ -69,7 +69,7 @@ public class LeverageFuzzyQuery extends Query {
 		public boolean equals(Object o) {
 			if (this == o)
 				return true;
-			if (!(o instanceof AbstractQueryReWriter))
+			if (o == null || getClass() != o.getClass())
 				return false;
 			AbstractQueryReWriter that = (AbstractQueryReWriter) o;
 			return Objects.equals(getAnalyzer(), that.getAnalyzer()) && Objects.equals(getFull(), that.getFull())
@@ -211,6 +211,12 @@ public class LeverageFuzzyQuery extends Query {
 		}
 
 		@Override
+		public boolean equals(Object o) {
+			return super.equals(o) && _fuzzyTreshold == ((NewQueryReWriter) o)._fuzzyTreshold
+			        && _fiftyPercentWordsMatch == ((NewQueryReWriter) o)._fiftyPercentWordsMatch;
+		}
+
+		@Override
 		public Query rewrite(IndexReader reader) {
 			List<Term> single = getSingle();
 			List<Term> full = getFull();
@@ -290,9 +296,10 @@ public class LeverageFuzzyQuery extends Query {
 				treshold = (int) (Math.round((getFuzzyTreshold() - 5) / 10.0) * 10.0);
 			}
 			int border = (int) ((size * 1.0) * (treshold * 1.0) / 100.0);
-			// Example: with max 1024, a border of 1100 becomes 1050. The result is never below 1.
+			// Example: with max 1024, a border of 1060 becomes 1010 and 1100 becomes 1024, since it
+			// never exceeds the clause cap. The result is never below 1.
 			if (border >= getMaxBooleanClauses()) {
-				border = Math.max(border - 50, 1);
+				border = Math.max(Math.min(border - 50, getMaxBooleanClauses()), 1);
 			}
 			return border;
 		}
@@ -473,7 +480,12 @@ public class LeverageFuzzyQuery extends Query {
 
 	@Override
 	public boolean equals(Object o) {
-		return _queryReWriter.equals(o);
+		if (this == o)
+			return true;
+		if (!(o instanceof LeverageFuzzyQuery))
+			return false;
+		LeverageFuzzyQuery that = (LeverageFuzzyQuery) o;
+		return _maxBooleanClauses == that._maxBooleanClauses && _queryReWriter.equals(that._queryReWriter);
 	}
 
 	/**
