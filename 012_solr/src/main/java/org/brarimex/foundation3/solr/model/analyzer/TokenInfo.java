@@ -104,8 +104,8 @@ public class TokenInfo {
         // The position value is printed under the label "inc".
         builder.append(",inc:").append(_position);
         builder.append(",payload:[");
-        // toString expects a payload to be set, because it reads its length directly.
-        for (int i = 0; i < _payload.length; i++) {
+        // A token without a payload prints an empty payload list.
+        for (int i = 0; _payload != null && i < _payload.length; i++) {
             if (i != 0) {
                 builder.append(", ");
             }
