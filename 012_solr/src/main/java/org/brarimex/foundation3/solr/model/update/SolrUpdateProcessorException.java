@@ -136,7 +136,12 @@ public class SolrUpdateProcessorException extends IOException
         // The timestamp is read as milliseconds since the epoch and formatted in the JVM's default
         // time zone.
         Date date = new Date(this.getTimestamp());
-        builder.append("date=").append(SolrUpdateProcessorException.DATE_FORAMT.format(date)).append(", ");
+        String formattedDate;
+        synchronized (SolrUpdateProcessorException.DATE_FORAMT)
+        {
+            formattedDate = SolrUpdateProcessorException.DATE_FORAMT.format(date);
+        }
+        builder.append("date=").append(formattedDate).append(", ");
         builder.append("count=").append(this.getCount()).append(", ");
         builder.append("name=").append(this.getCollectionName()).append(", ");
         // Produces, for example, "<class>:date=<date>, count=3, name=docs,
