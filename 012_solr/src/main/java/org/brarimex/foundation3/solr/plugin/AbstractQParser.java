@@ -66,7 +66,7 @@ abstract class AbstractQParser extends QParser {
 				try {
 					Query disjunct = parse(text, fields[i], params);
 					if (disjunct == null) {
-						break;
+						continue;
 					}
 					disjuncts.add(disjunct);
 				}
