@@ -6,6 +6,7 @@ import com.ibm.icu.text.RuleBasedCollator;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -103,7 +104,7 @@ public class CodeEncodedCollationFieldType extends FieldType {
 			return null;
 		}
 		BytesRef val = (BytesRef) value;
-		return Base64.encodeBase64(val.bytes);
+		return Base64.encodeBase64(Arrays.copyOfRange(val.bytes, val.offset, val.offset + val.length));
 	}
 
 	@Override
