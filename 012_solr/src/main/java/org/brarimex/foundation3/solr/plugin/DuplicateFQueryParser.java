@@ -98,9 +98,9 @@ public class DuplicateFQueryParser extends ValueSourceParser {
 						}
 					}
 					try {
-						// Doc values are per leaf, so they are reloaded only when the leaf
-						// changes.
-						if (!lrc.equals(_old)) {
+						// Doc values are per leaf and forward-only, so they are reloaded when the
+						// leaf changes or an earlier doc is asked for.
+						if (!lrc.equals(_old) || (_docVals != null && doc < _docVals.docID())) {
 							_docVals = lrc.reader().getSortedDocValues(_field);
 							_old = lrc;
 						}
@@ -122,6 +122,8 @@ public class DuplicateFQueryParser extends ValueSourceParser {
 						// document.
 						if (_terms == null) {
 							_terms = MultiTerms.getTerms(_context.reader(), _field);
+							if (_terms == null)
+								return 0;
 							_it = _terms.iterator();
 							while (_it.next() != null) {
 								// docFreq also counts deleted documents, so live docs are filtered
