@@ -44,7 +44,8 @@ public class SubdocumentSearchQueryPlugin extends QParserPlugin {
 					// and actual types.
 					throw new RuntimeException(String.format(
 							Messages.getString("SubdocumentSearchQueryPlugin.1"), //$NON-NLS-1$
-							LocaleSensitiveAnalyzedFieldType.class.getName(), fieldType.getClass().getName()));
+							LocaleSensitiveAnalyzedFieldType.class.getName(),
+							fieldType == null ? null : fieldType.getClass().getName()));
 				}
 			}
 		};
