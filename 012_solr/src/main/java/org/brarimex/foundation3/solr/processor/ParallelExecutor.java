@@ -377,13 +377,18 @@ public class ParallelExecutor<T>
     }
 
     /**
-     * A null payload is skipped and the producer keeps going. Returns false, and counts the
+     * A null payload is skipped. Returns false, and counts the
      * producer as finished, once the run is interrupted or failed or no consumer is left.
      */
     private boolean offer(T payload)
     {
         if (payload == null)
         {
+            if (interrupted() || failed() || cosnumersFinished())
+            {
+                producerFinishedSignal();
+                return false;
+            }
             return true;
         }
         _lock.lock();
