@@ -58,7 +58,7 @@ class SubWeight extends Weight
             if (newDoc == doc)
             {
                 final float freq = scorer.score();
-                final Explanation scoteExplanation = _simScorer.explain(Explanation.match(freq, "TermScore"), _termStates.docFreq()); //$NON-NLS-1$
+                final Explanation scoteExplanation = _simScorer.explain(Explanation.match(freq, "TermScore"), 1); //$NON-NLS-1$
                 return Explanation.match(freq, "SubDocument", scoteExplanation); //$NON-NLS-1$
             }
         }
