@@ -41,7 +41,7 @@ public class SubdocumentScorer extends Scorer {
     }
 
     public float getMaxScore(int upTo) throws IOException {
-        return 0;
+        return Float.POSITIVE_INFINITY;
     }
 
     @Override
