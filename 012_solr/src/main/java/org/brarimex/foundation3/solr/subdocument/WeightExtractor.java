@@ -12,7 +12,6 @@ import java.util.Set;
 
 import org.apache.lucene.index.IndexReaderContext;
 import org.apache.lucene.index.LeafReaderContext;
-import org.apache.lucene.index.MultiTerms;
 import org.apache.lucene.index.Term;
 import org.apache.lucene.index.TermState;
 import org.apache.lucene.index.TermStates;
@@ -127,7 +126,7 @@ public class WeightExtractor {
                                                   .getContext();
             int count = 0;
             for (LeafReaderContext ctx : contexts.leaves()) {
-                Terms terms = MultiTerms.getTerms(searcher.getIndexReader(), this._fieldName);
+                Terms terms = ctx.reader().terms(this._fieldName);
                 if (terms == null) {
                     continue;
                 }
