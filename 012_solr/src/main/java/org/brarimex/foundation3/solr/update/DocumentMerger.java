@@ -331,7 +331,12 @@ public abstract class DocumentMerger {
 						final Map.Entry<?, ?> entry = ((Map<?, ?>) sifVal).entrySet().iterator().next();
 						final String key = entry.getKey().toString();
 						final Object val = entry.getValue();
-						COMMAND_HANDLER_MAP.get(key).handleCommand(c, sif, ite, val);
+						final CommandHandler handler = COMMAND_HANDLER_MAP.get(key);
+						if (handler == null) {
+							throw new SolrException(SolrException.ErrorCode.BAD_REQUEST,
+									String.format(Messages.getString("DocumentMerger.1"), key, sif.getName())); //$NON-NLS-1$
+						}
+						handler.handleCommand(c, sif, ite, val);
 					} else {
 						SET_COMMAND_HANDLER.handleCommand(c, sif, ite, sifVal);
 					}
