@@ -190,7 +190,7 @@ abstract class FieldNameTool {
                     } else {
                         valid = false;
                     }
-                } else if (!isValidChar(str, i)) {
+                } else if (!isValidChar(str.subSequence(start, i + 1), i - start)) {
                     valid = false;
                 }
             }
