@@ -218,7 +218,9 @@ class SearchHelper {
 			UpdateLog ulog = updateHandler.getUpdateLog();
 			// Holds off version-tracked updates until the new searcher is open, so no add can fall
 			// between the commit and the searcher.
-			ulog.getVersionInfo().lockForUpdate();
+			if (ulog != null) {
+				ulog.getVersionInfo().lockForUpdate();
+			}
 			try {
 				Future<Void>[] waitSearcher = new Future[1];
 
@@ -252,7 +254,9 @@ class SearchHelper {
 				}
 			} finally {
 				// end transaction
-				ulog.getVersionInfo().unlockForUpdate();
+				if (ulog != null) {
+					ulog.getVersionInfo().unlockForUpdate();
+				}
 			}
 		} else {
 			searcher = command.getReq().getCore().getSearcher();
