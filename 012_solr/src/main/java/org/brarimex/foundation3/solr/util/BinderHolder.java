@@ -4,7 +4,7 @@ import org.apache.solr.client.solrj.beans.DocumentObjectBinder;
 
 public class BinderHolder {
 
-    private static DocumentObjectBinder _binder;
+    private static volatile DocumentObjectBinder _binder;
 
     /**
      * Creates one DocumentObjectBinder lazily on the first call and returns that same instance on
