@@ -316,7 +316,9 @@ public class FieldNameIterator implements Iterator<Object>, Iterable<Object>, IR
                     // Segments of other types are skipped. If none matches, null is returned and
                     // the iterator is left exhausted.
                     if (filter != type) {
-                        skip(1);
+                        if (type != '*') {
+                            skip(1);
+                        }
                     } else {
                         return decoder.decode(this, value);
                     }
