@@ -454,7 +454,7 @@ public class ICUHelper {
         return ROOT_LOCALE;
     }
 
-    private static Normalizer2 FOLD_NORMALIZER = null;
+    private static volatile Normalizer2 FOLD_NORMALIZER = null;
 
     /**
      * Falls back to "standard" when the table has no "default" entry.
