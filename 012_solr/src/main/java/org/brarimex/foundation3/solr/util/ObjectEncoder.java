@@ -25,7 +25,7 @@ public class ObjectEncoder {
             // Reads the backing array from position to limit without moving the buffer's position.
             // A buffer with no accessible array throws.
             inputStream = new ByteArrayInputStream(byteBuffer.array(),
-                    byteBuffer.position(),
+                    byteBuffer.arrayOffset() + byteBuffer.position(),
                     byteBuffer.limit() - byteBuffer.position());
         } else if (obj instanceof BytesRef) {
             final BytesRef binRef = (BytesRef) obj;
