@@ -145,7 +145,7 @@ public class ObjectSizeCalculator {
 
     /**
      * Sums the declared instance fields of cls alone, counting each reference as 4 bytes. Non-null
-     * referents not yet visited are queued in _buffer.
+     * referents not yet visited, of fields that can be made accessible, are queued in _buffer.
      */
     private long extract(Object object,
             Class<?> cls) {
@@ -158,7 +158,11 @@ public class ObjectSizeCalculator {
                 length += size(type);
 
                 if (!type.isPrimitive()) {
-                    field.setAccessible(true);
+                    try {
+                        field.setAccessible(true);
+                    } catch (final RuntimeException e) {
+                        continue;
+                    }
 
                     try {
                         final Object tempObj = field.get(object);
