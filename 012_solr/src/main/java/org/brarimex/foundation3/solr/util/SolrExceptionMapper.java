@@ -31,13 +31,12 @@ public class SolrExceptionMapper {
 
 	public static void addExceptionToSolrQueryResponse(SolrQueryResponse res, SolrUpdateProcessorException exception) {
 		List<Object> excList = (List<Object>) res.getValues().get(UPDATE_EXCEPTIONS);
-		// An existing non-empty list is reused, so new exceptions are added to it.
-		if (CollectionUtils.isEmpty(excList)) {
+		// An existing list is reused, so new exceptions are added to it.
+		if (excList == null) {
 			excList = new ArrayList<>();
 			res.add(UPDATE_EXCEPTIONS, excList);
 		}
 		addException(excList, exception);
-		res.add(UPDATE_EXCEPTIONS, excList);
 	}
 
 	public static boolean hasUpdateException(NamedList<Object> response) {
@@ -79,7 +78,9 @@ public class SolrExceptionMapper {
 		result.add(COUNT, e.getCount());
 		// The stored form is "<cause class name>:<cause message>", which the other addException
 		// splits apart again.
-		String str = e.getCause().getClass().getName().concat(COLON).concat(e.getCause().getMessage());
+		Throwable cause = e.getCause();
+		String str = cause == null ? null
+				: cause.getClass().getName().concat(COLON).concat(String.valueOf(cause.getMessage()));
 		result.add(EXCEPTION, str);
 
 		list.add(result);
