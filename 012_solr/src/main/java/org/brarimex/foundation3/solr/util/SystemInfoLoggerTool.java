@@ -51,6 +51,13 @@ public class SystemInfoLoggerTool implements Closeable {
 		FORMATER.setMaximumFractionDigits(3);
 	}
 
+	/** Formats a value with the shared formatter. */
+	private static String format(float value) {
+		synchronized (FORMATER) {
+			return FORMATER.format(value);
+		}
+	}
+
 	/** The delay. */
 	private final long _delay;
 
@@ -124,7 +131,9 @@ public class SystemInfoLoggerTool implements Closeable {
 				// One root per thread. A nested start on the same thread keeps the existing root
 				// but still replaces the stored start snapshot below.
 				if (_map.putIfAbsent(Thread.currentThread().getId(),
-						new Node(new StackTraceElement(_className, _methodName, null, -1), 0)) != null) {
+						new Node(_className != null && _methodName != null
+								? new StackTraceElement(_className, _methodName, null, -1)
+								: null, 0)) != null) {
 					LOG.error(String.format("Ignoring start %s, with context %s.", text, _name));
 				}
 			}
@@ -315,6 +324,9 @@ public class SystemInfoLoggerTool implements Closeable {
 	static void appendCpuTimes(StringBuilder builder, ThreadInfo[] threadInfos, long currentId, Info oldInfo,
 			Info newInfo) {
 		for (ThreadInfo threadInfo : threadInfos) {
+			if (threadInfo == null) {
+				continue;
+			}
 			long id = threadInfo.getThreadId();
 			long dif = find(oldInfo.cpuTimes, newInfo.cpuTimes, id);
 
@@ -331,7 +343,7 @@ public class SystemInfoLoggerTool implements Closeable {
 				builder.append(threadInfo.getThreadName());
 				builder.append('\"');
 				builder.append(' ');
-				builder.append(FORMATER.format((float) dif / FACTOR));
+				builder.append(format((float) dif / FACTOR));
 				builder.append("s\n");
 			}
 		}
@@ -345,8 +357,8 @@ public class SystemInfoLoggerTool implements Closeable {
 		builder.append(", context: ").append(name);
 		// "time" is wall-clock seconds and "run" is process CPU seconds. For example,
 		// 1,500,000,000 ns prints as 1.5s.
-		builder.append(", time: ").append(FORMATER.format((float) (newInfo.time - oldInfo.time) / FACTOR));
-		builder.append("s, run: ").append(FORMATER.format((float) (newInfo.process - oldInfo.process) / FACTOR));
+		builder.append(", time: ").append(format((float) (newInfo.time - oldInfo.time) / FACTOR));
+		builder.append("s, run: ").append(format((float) (newInfo.process - oldInfo.process) / FACTOR));
 		builder.append('s');
 		builder.append('\n');
 	}
@@ -366,8 +378,7 @@ public class SystemInfoLoggerTool implements Closeable {
 			}
 
 			builder.append('[').append(node.count).append(']');
-			// The root is printed as <root> because its element may have null class and method
-			// names.
+			// The root is printed as <root> because its element may be absent.
 			if (padding == 0) {
 				builder.append("<root>");
 			} else {
@@ -412,7 +423,7 @@ public class SystemInfoLoggerTool implements Closeable {
 		// With a named root, frames above the matching class and method are skipped, and the
 		// matching frame becomes the first child. A sample without that frame is dropped
 		// uncounted.
-		if (parent.element.getClassName() != null) {
+		if (parent.element != null) {
 			while (i >= 0 && (!stackTrace[i].getClassName().equals(parent.element.getClassName())
 					|| !stackTrace[i].getMethodName().equals(parent.element.getMethodName()))) {
 				--i;
