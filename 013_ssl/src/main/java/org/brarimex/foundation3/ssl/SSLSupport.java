@@ -62,8 +62,11 @@ public class SSLSupport {
             }
 
             final OutputStream out = new FileOutputStream(keyStoreFile);
-            keyStore.store(out, trustStorePassword);
-            out.close();
+            try {
+                keyStore.store(out, trustStorePassword);
+            } finally {
+                out.close();
+            }
 
         } catch (Exception e) {
             throw new SSLSupportException(Messages.getString("SSLSupport.3"), e); //$NON-NLS-1$
@@ -100,9 +103,13 @@ public class SSLSupport {
                     final KeyStore newKeyStore = KeyStore.getInstance(KeyStore.getDefaultType());
                     newKeyStore.load(null, password);
                     final OutputStream out = new FileOutputStream(keyStoreFile);
-                    newKeyStore.store(out, password);
-                    out.close();
+                    try {
+                        newKeyStore.store(out, password);
+                    } finally {
+                        out.close();
+                    }
                 } catch (final Exception e) {
+                    keyStoreFile.delete();
                     throw new SSLSupportException(String.format(Messages.getString("SSLSupport.14"), systemTrustStorePath), //$NON-NLS-1$
                                                   e);
                 }
@@ -118,9 +125,12 @@ public class SSLSupport {
 
             try {
                 final InputStream in = new FileInputStream(keyStoreFile);
-                keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-                keyStore.load(in, password);
-                in.close();
+                try {
+                    keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+                    keyStore.load(in, password);
+                } finally {
+                    in.close();
+                }
             } catch (final Exception e) {
                 _logger.error(e.getMessage(), e);
                 throw new SSLSupportException(String.format(Messages.getString("SSLSupport.7"), keyStoreFile.getAbsolutePath()), //$NON-NLS-1$
@@ -153,8 +163,11 @@ public class SSLSupport {
                 if (_logger.isDebugEnabled()) {
                     _logger.debug(String.format(Messages.getString("SSLSupport.11"), host)); //$NON-NLS-1$
                 }
-                socket.startHandshake();
-                socket.close();
+                try {
+                    socket.startHandshake();
+                } finally {
+                    socket.close();
+                }
                 if (_logger.isDebugEnabled()) {
                     _logger.debug(String.format(Messages.getString("SSLSupport.12"), host)); //$NON-NLS-1$
                 }
