@@ -86,8 +86,8 @@ class GoogleLanguageProvider extends AbstractLanguageProvider
         }
         String code = (locale.isHebrew() ? "iw" : locale.getCode());
         // Bare "zh" becomes "zh-CN". Codes starting with zh-CN or zh-TW are cut to those five
-        // characters, e.g. "zh-TW-x" becomes "zh-TW". All other codes fall back to the bare
-        // language.
+        // characters, e.g. "zh-TW-x" becomes "zh-TW". All other codes except Hebrew's "iw" fall
+        // back to the bare language.
         if ("zh".equals(code))
         {
             code = "zh-CN";
@@ -96,7 +96,7 @@ class GoogleLanguageProvider extends AbstractLanguageProvider
         {
             code = code.substring(0, 5);
         }
-        else
+        else if (!locale.isHebrew())
         {
             code = locale.getLanguage();
         }
