@@ -85,13 +85,13 @@ public class GooglePremiumLanguageProvider extends AbstractLanguageProvider
             throw new LocaleException(Messages.getString( "GoogleLanguageProvider.7" )); //$NON-NLS-1$
         }
         // zh-CN and zh-TW targets are both shortened to "zh", unlike on the source side. Other
-        // codes use the bare language.
+        // codes except Hebrew's "iw" use the bare language.
         String code = (locale.isHebrew() ? "iw" : locale.getCode());
         if (code.startsWith("zh-CN") || code.startsWith("zh-TW"))
         {
             code = code.substring(0, 2);
         }
-        else
+        else if (!locale.isHebrew())
         {
             code = locale.getLanguage();
         }
