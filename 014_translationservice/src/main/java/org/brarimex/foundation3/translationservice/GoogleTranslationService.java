@@ -146,7 +146,7 @@ public class GoogleTranslationService extends AbstractTranslationService {
         }
 
         if (index > 0 && index + 1 < result.length()) {
-            builder.append(result.substring(index + 1, result.length()));
+            builder.append(result.substring(index, result.length()));
         } else {
             builder.append(result.substring(index, result.length()));
         }
