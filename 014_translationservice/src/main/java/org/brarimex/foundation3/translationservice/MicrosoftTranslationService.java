@@ -63,7 +63,7 @@ public class MicrosoftTranslationService extends AbstractTranslationService
             if (TRANSLATED_TEXT_ELEMENT.equals(name)) {
                 // The builder is cleared for each element, so every entry holds only its own text.
                 // An empty element still adds an empty entry.
-                _translations.add(StringEscapeUtils.unescapeXml(_builder.toString()));
+                _translations.add(_builder.toString());
 
                 _builder.setLength(0);
                 _found = false;
