@@ -78,7 +78,7 @@ public class WorldLingoTranslationService extends AbstractTranslationService {
             Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
     /**
-     * Line one of a response is the status code and line two is the translated text.
+     * Line one of a response is the status code and the rest is the translated text.
      */
     private static final String RESPONSE_DELIMITER = "\n"; //$NON-NLS-1$
 
@@ -316,10 +316,10 @@ public class WorldLingoTranslationService extends AbstractTranslationService {
             _logger.debug(String.format(Messages.getString("WorldLingoTranslationService.19"), response)); //$NON-NLS-1$
         }
 
-        // StringUtils.split drops empty tokens, so blank lines are skipped. A response holding
-        // only a status line makes lines[1] throw, and the catch below turns that into
-        // SearchException.
-        String[] lines = StringUtils.split(response, RESPONSE_DELIMITER);
+        // Split into the status line and the whole text after it. StringUtils.split drops empty
+        // tokens, so blank lines before the text are skipped. A response holding only a status
+        // line makes lines[1] throw, and the catch below turns that into SearchException.
+        String[] lines = StringUtils.split(response, RESPONSE_DELIMITER, 2);
 
         String errorCode = lines[0];
 
