@@ -220,6 +220,7 @@ public class XmlParser extends SAXReader implements EntityResolver
                 }
                 finally
                 {
+                    parser.setEncoding(null);
                     IOUtils.closeQuietly(stream);
                 }
             }
