@@ -31,7 +31,7 @@ public class XmlXslTransform {
 	 */
 	private Map<String, ObjectPool> _map;
 
-	public static XmlXslTransform getInstance() {
+	public static synchronized XmlXslTransform getInstance() {
 		if (_instance == null) {
 			_instance = new XmlXslTransform();
 		}
@@ -138,16 +138,22 @@ public class XmlXslTransform {
 			// the pool with no parameters, so the next borrower cannot inherit them.
 			XslTransform transform = (XslTransform) objectPool.borrowObject();
 
-			// Null parameters leave the transformer untouched. An empty map still clears it and
-			// sets nothing.
-			if (parameters != null) {
-				setParameters(transform, parameters);
-			}
+			String result;
+			try {
+				// Null parameters leave the transformer untouched. An empty map still clears it and
+				// sets nothing.
+				if (parameters != null) {
+					setParameters(transform, parameters);
+				}
 
-			String result = transform.transform(source);
+				result = transform.transform(source);
 
-			if (parameters != null) {
-				transform.clearParameters();
+				if (parameters != null) {
+					transform.clearParameters();
+				}
+			} catch (final Exception e) {
+				objectPool.invalidateObject(transform);
+				throw e;
 			}
 
 			objectPool.returnObject(transform);
@@ -188,14 +194,20 @@ public class XmlXslTransform {
 
 			XslTransform transform = (XslTransform) objectPool.borrowObject();
 
-			if (parameters != null) {
-				setParameters(transform, parameters);
-			}
+			final String result;
+			try {
+				if (parameters != null) {
+					setParameters(transform, parameters);
+				}
 
-			final String result = transform.transform(reader);
+				result = transform.transform(reader);
 
-			if (parameters != null) {
-				transform.clearParameters();
+				if (parameters != null) {
+					transform.clearParameters();
+				}
+			} catch (final Exception e) {
+				objectPool.invalidateObject(transform);
+				throw e;
 			}
 
 			objectPool.returnObject(transform);
