@@ -311,7 +311,8 @@ public class XslTransform {
 				Source source = null;
 
 				// The lookup uses the href exactly as written in the stylesheet, and base is
-				// ignored. Any href not in the map goes to the factory's previous resolver.
+				// ignored. Any href not in the map goes to the factory's previous resolver, or to
+				// the processor's default resolution when there is none.
 				File xslFile = fileMap.get(href);
 
 				if (xslFile != null) {
@@ -324,7 +325,7 @@ public class XslTransform {
 
 						throw new TransformerException(e);
 					}
-				} else {
+				} else if (oldResolver != null) {
 					source = oldResolver.resolve(href, base);
 				}
 
