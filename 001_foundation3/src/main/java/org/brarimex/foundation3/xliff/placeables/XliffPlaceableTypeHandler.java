@@ -80,7 +80,7 @@ public class XliffPlaceableTypeHandler implements PlaceableTypeHandler {
                         String idAttributeValue = subElement.attributeValue(XliffAttribute.SUBID.attribute());
                         String datatypeAttributeValue = subElement.attributeValue(XliffAttribute.DATATYPE.attribute());
                         String ctypeAttributeValue = subElement.attributeValue(XliffAttribute.CTYPE.attribute());
-                        String paragraphId = null;
+                        String paragraphId = idAttributeValue;
                         // Check for processing instruction
                         if (previousNode != null && previousNode.getNodeType() == ProcessingInstruction.PROCESSING_INSTRUCTION_NODE) {
                             ProcessingInstruction processingInstruction = (ProcessingInstruction)previousNode;
