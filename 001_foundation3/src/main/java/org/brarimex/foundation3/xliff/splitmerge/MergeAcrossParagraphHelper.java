@@ -170,13 +170,13 @@ public class MergeAcrossParagraphHelper {
     private List<TextHolder> findIsolatedCloseTags(List<TextHolder> segment, List<TextHolder> openingTags) {
         List<TextHolder> closingTags = new ArrayList<>();
         // For each opening tag, only the first closing tag with the same reference id is taken. An
-        // opening tag without a match adds nothing. Closing tags must carry a reference id here.
+        // opening tag without a match adds nothing.
         for (TextHolder textHolder : openingTags) {
             TypedPlaceable openingPlaceable = (TypedPlaceable) textHolder;
             for (TextHolder textHolderOpening : segment) {
                 if (textHolderOpening instanceof TypedPlaceable) {
                     TypedPlaceable placeable = (TypedPlaceable) textHolderOpening;
-                    if (placeable.isClosingTag() && placeable.getReferenceId().equals(openingPlaceable.getReferenceId())) {
+                    if (placeable.isClosingTag() && openingPlaceable.getReferenceId().equals(placeable.getReferenceId())) {
                         closingTags.add(placeable);
                         break;
                     }
