@@ -106,9 +106,8 @@ public class XliffSegInfoAttributeHelper
 
     public void addSegInfoAttribute(String key, String value)
     {
-        // A blank value drops the key from the map. A null value also removes it from the helper
-        // element.
-        _helper.addAttribute(key, value);
+        // A blank value drops the key from the map and from the helper element.
+        _helper.addAttribute(key, StringUtils.isNotBlank(value) ? value : null);
         if (StringUtils.isNotBlank(value))
         {
             _segInfoAttributes.put(key, value);
@@ -126,7 +125,7 @@ public class XliffSegInfoAttributeHelper
         {
             String key = entry.getKey();
             String value = entry.getValue();
-            _helper.addAttribute(key, value);
+            _helper.addAttribute(key, StringUtils.isNotBlank(value) ? value : null);
             if (StringUtils.isNotBlank(value))
             {
                 _segInfoAttributes.put(key, value);
@@ -179,7 +178,7 @@ public class XliffSegInfoAttributeHelper
         {
             String key = entry.getKey();
             String value = entry.getValue();
-            _helper.addAttribute(key, value);
+            _helper.addAttribute(key, StringUtils.isNotBlank(value) ? value : null);
             if (StringUtils.isNotBlank(value))
             {
                 _segInfoAttributes.put(key, value);
