@@ -34,4 +34,18 @@ public class ExcelValidatorTest {
         assertEquals(TranslatableErrorType.MAX_LENGTH, errors.get(1).getTranslatableErrorType());
         assertEquals(Arrays.asList(5), errors.get(1).getSegmentIds());
     }
+
+    @Test
+    public void checksCellsAgainstTheirOwnMaxlenWithoutSheetNameCharacters() throws Exception {
+        File file = TestTxlf.write(folder, "en-US", "de-DE",
+                TestTxlf.paragraph("p1", " gs4tr:maxlen=\"100\"", TestTxlf.unit("1", "a", "Datum: 01/02/2020, Ort: Wien/Graz, Ende"))
+                + TestTxlf.paragraph("p2", " gs4tr:maxlen=\"10\"", TestTxlf.unit("2", "b", "Zwanzig Zeichen lang")));
+        ExcelValidator validator = new ExcelValidator();
+        validator.visit(new XliffDocument(file));
+
+        List<TranslatableError> errors = validator.getTranslatableErrors();
+        assertEquals(1, errors.size());
+        assertEquals(TranslatableErrorType.MAX_LENGTH, errors.get(0).getTranslatableErrorType());
+        assertEquals(Arrays.asList(2), errors.get(0).getSegmentIds());
+    }
 }
