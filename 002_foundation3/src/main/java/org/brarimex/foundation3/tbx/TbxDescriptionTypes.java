@@ -1,5 +1,7 @@
 package org.brarimex.foundation3.tbx;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -43,10 +45,10 @@ public class TbxDescriptionTypes {
 
         // A load failure makes class initialization fail, so every later use of this class throws.
         PropertiesConfiguration configuration = null;
-        try {
+        try (InputStream stream = TbxDescriptionTypes.class.getResourceAsStream(FILE_PATH)) {
             configuration = new PropertiesConfiguration();
-            configuration.load(TbxDescriptionTypes.class.getResourceAsStream(FILE_PATH));
-        } catch (ConfigurationException ce) {
+            configuration.load(stream);
+        } catch (ConfigurationException | IOException ce) {
             throw new RuntimeException(Messages.getString("TbxDescriptionTypes.5"), ce); //$NON-NLS-1$
         }
 
