@@ -66,10 +66,13 @@ public class TransformingTbxTermEntryWriter implements TbxTermEntryWriter {
         parameters.put(END_PARAMETER, END_PARAMETER_VALUE);
         // The end placeholder is written while still opened, because writeStringTermEntry throws
         // once the opened flag is cleared.
-        writeStringTermEntry(EMPTY_ENTRY, parameters);
         try {
-            getOutput().flush();
-            getOutput().close();
+            try {
+                writeStringTermEntry(EMPTY_ENTRY, parameters);
+                getOutput().flush();
+            } finally {
+                getOutput().close();
+            }
         } catch (IOException ioEx) {
             throw new RuntimeException(ioEx);
         }
