@@ -90,6 +90,20 @@ public class TbxValidationTest {
     }
 
     @Test
+    public void characterAcrossReadChunksIsKept() {
+        String entry = "<termEntry id=\"c3\"><langSet xml:lang=\"fr\"><tig><term>souris</term>"
+                + "<termNote type=\"termStatus\">obsol\u00e8te</termNote></tig></langSet></termEntry>";
+        // The first 1024-byte chunk after the XML declaration ends inside the two bytes of the e grave.
+        int chunkEnd = HEADER.indexOf("?>") + 2 + 1023;
+        String pad = "<!--" + "x".repeat(chunkEnd - HEADER.length() - entry.indexOf('\u00e8') - 7) + "-->";
+
+        Callback callback = validate(HEADER + pad + entry + "</body></text></martif>", null);
+
+        assertEquals(Collections.emptyList(), callback._errors);
+        assertEquals(Set.of("Unknown term status: obsol\u00e8te"), callback.getUnknownStatuses());
+    }
+
+    @Test
     public void invalidFileIsReportedAsError() {
         // A langSet without any term breaks the core structure.
         Callback callback = validate(HEADER + "<termEntry><langSet xml:lang=\"en\"/></termEntry></body></text></martif>",
