@@ -93,6 +93,18 @@ public class DefaultTbxTermEntryReaderTest {
     }
 
     @Test
+    public void textBeforeAnInlineTagStaysInItsElement() {
+        String tbx = MARTIF.replace("<term>Rechner</term>",
+                "<term><bpt type=\"x-hl\" id=\"1\"/>Rechen<ept id=\"1\"/>zentrum</term>");
+        List<TbxTermEntry> entries = read(new DefaultTbxTermEntryReader(stream(tbx), Arrays.asList("de")));
+
+        TbxTerm term = entries.get(0).getLanguageIterator().next().getTermIterator().next();
+        assertEquals(4, term.getContent().size());
+        assertEquals("Rechen", term.getContent().get(1).getText());
+        assertEquals("zentrum", term.getContent().get(3).getText());
+    }
+
+    @Test
     public void readsDcaEntries() {
         List<TbxTermEntry> entries = read(new DefaultTbxTermEntryReader(stream(DCA)));
 
