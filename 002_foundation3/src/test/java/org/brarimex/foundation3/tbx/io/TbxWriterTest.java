@@ -3,6 +3,7 @@ package org.brarimex.foundation3.tbx.io;
 import static org.brarimex.foundation3.tbx.io.DefaultTbxTermEntryReaderTest.MARTIF;
 import static org.brarimex.foundation3.tbx.io.DefaultTbxTermEntryReaderTest.read;
 import static org.brarimex.foundation3.tbx.io.DefaultTbxTermEntryReaderTest.stream;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,11 +16,13 @@ import java.util.List;
 
 import org.brarimex.foundation.locale.Locale;
 import org.brarimex.foundation3.tbx.DefaultTbxBuilder;
+import org.brarimex.foundation3.tbx.TbxDocument;
 import org.brarimex.foundation3.tbx.TbxLanguage;
 import org.brarimex.foundation3.tbx.TbxTerm;
 import org.brarimex.foundation3.tbx.TbxTermEntry;
 import org.brarimex.foundation3.xml.transformation.XmlXslTransform;
 import org.brarimex.foundation3.xml.transformation.XslTransformInitParameters;
+import org.dom4j.DocumentHelper;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -47,6 +50,25 @@ public class TbxWriterTest {
         TbxTerm readTerm = readLanguage.getTermIterator().next();
         assertEquals("R & D", readTerm.getContent().get(0).getText());
         assertEquals("R & D costs", readTerm.getDescriptionIterator().next().getContent().get(0).getText());
+    }
+
+    @Test
+    public void builderOnExistingDocumentFillsItsOwnEntry() throws Exception {
+        DefaultTbxBuilder builder = new DefaultTbxBuilder(new TbxDocument(DocumentHelper.parseText(MARTIF)));
+        builder.addTerm(builder.addLanguage(Locale.US), "keyboard");
+        builder.addTerm(builder.addLanguage(Locale.GERMAN), "Tastatur");
+        File file = _folder.newFile("extended.tbx");
+        builder.getTbxDocument().save(file);
+
+        List<TbxTermEntry> entries = read(new DefaultTbxTermEntryReader(new FileInputStream(file)));
+        assertEquals(3, entries.size());
+        int[] languageCounts = new int[3];
+        for (int i = 0; i < 3; i++) {
+            for (TbxLanguage language : entries.get(i).getLanguageIterator()) {
+                languageCounts[i]++;
+            }
+        }
+        assertArrayEquals(new int[] { 3, 1, 2 }, languageCounts);
     }
 
     @Test
