@@ -66,6 +66,13 @@ public class AbstractBackgroundLineReaderTest {
 	}
 
 	@Test
+	public void readsItemsAfterValidateImport() {
+		Reader reader = new Reader("h\na\nbad\nc\n", true);
+		assertEquals(2, reader.validateImport().getItemsToImportCount());
+		assertEquals(List.of("A", "C"), readAll(reader));
+	}
+
+	@Test
 	public void listenerCancelsOnError() {
 		Reader reader = new Reader("a\nbad\nc\n", false);
 		final List<BackgroundReaderListenerEnum> events = new ArrayList<BackgroundReaderListenerEnum>();
