@@ -82,6 +82,8 @@ public class HttpClientTest {
 
     private String _base;
 
+    private volatile String _contentEncoding;
+
     @Before
     public void startServer() throws IOException {
         _server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -89,6 +91,7 @@ public class HttpClientTest {
             String body = new String(exchange.getRequestBody().readAllBytes(), UTF_8);
             String path = exchange.getRequestURI().getPath();
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            _contentEncoding = exchange.getRequestHeaders().getFirst("Content-Encoding");
             boolean stream = path.equals("/stream");
             String answer = stream ? body.toUpperCase() : exchange.getRequestMethod() + " " + exchange.getRequestURI().getQuery() + " " + type + "\n" + body;
             byte[] bytes = answer.getBytes(UTF_8);
@@ -142,6 +145,7 @@ public class HttpClientTest {
 
         TextCodec codec = stream("/stream", "grüße", "text/plain");
         assertEquals("GRÜSSE", codec._in);
+        assertNull(_contentEncoding);
         assertEquals("5", codec._sentHeader);
         assertEquals("text/plain; charset=UTF-8", codec._receivedType);
     }
