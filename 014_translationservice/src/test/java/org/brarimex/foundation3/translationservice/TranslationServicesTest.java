@@ -86,6 +86,12 @@ public class TranslationServicesTest {
     }
 
     @Test
+    public void worldLingoKeepsEveryLineOfTheTranslation() {
+        WorldLingoTranslationService worldLingo = new WorldLingoTranslationService(_client, "S000.1", KEY);
+        assertEquals("ONE\n\nTWO\nTHREE", worldLingo.translate("one\n\ntwo\nthree", EN, DE));
+    }
+
+    @Test
     public void authentication() {
         assertEquals("HI", new GooglePremiumTranslationService(_client, KEY, "nmt").translate("hi", EN, DE));
         assertEquals("HI", new MicrosoftTranslationService(_client, KEY, null).translate("hi", EN, DE));
