@@ -97,6 +97,28 @@ public class DataSourceReportEngineTest {
     }
 
     @Test
+    public void executeByNameFindsSubfolderReportsAndCachesEachFile() throws Exception {
+        File sub = new File(_folder, "sub");
+        assertTrue(sub.mkdir());
+        Files.write(new File(sub, "other.jrxml").toPath(),
+                jrxml("SansSerif").replace("$P{heading}", "\"Other\"").getBytes(StandardCharsets.UTF_8));
+        _engine.setCacheCompiledReport(true);
+        try {
+            ByteArrayOutputStream sales = new ByteArrayOutputStream();
+            _engine.execute(report("sales", "csv"), sales);
+            assertEquals("Quarterly\napples\npears\n", sales.toString("UTF-8"));
+
+            ByteArrayOutputStream other = new ByteArrayOutputStream();
+            _engine.setDataSource(DataSourceFactory.getSourceMap(Collections.singletonList(
+                    Collections.singletonMap("item", "plums"))));
+            _engine.execute(report("other", "csv"), other);
+            assertEquals("Other\nplums\n", other.toString("UTF-8"));
+        } finally {
+            DataSourceReportEngine.getCompiledreport().remove();
+        }
+    }
+
+    @Test
     public void availableReportsAndReportInfoDescribeTheDesign() throws Exception {
         List<ReportInfo> reports = _engine.getAvailableReports();
         assertEquals(1, reports.size());
