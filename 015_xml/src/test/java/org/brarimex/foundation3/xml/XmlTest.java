@@ -81,6 +81,17 @@ public class XmlTest {
         }
     }
 
+    /** The encoding given for one file does not stay on the pooled parser for the next parse. */
+    @Test
+    public void fileEncodingAppliesToItsOwnParseOnly() throws Exception {
+        File latin = _tmp.newFile("latin.xml");
+        Files.write(latin.toPath(), "<r>ü</r>".getBytes(StandardCharsets.ISO_8859_1));
+        File utf8 = _tmp.newFile("utf8.xml");
+        Files.write(utf8.toPath(), "<r>ü</r>".getBytes(StandardCharsets.UTF_8));
+        assertEquals("ü", XmlParser.parseXmlFile(latin.getPath(), "ISO-8859-1").getRootElement().getText());
+        assertEquals("ü", XmlParser.parseXmlFile(utf8.getPath()).getRootElement().getText());
+    }
+
     /** A handler's own unchecked exception (a reader's stop) reaches the caller unchanged; parse errors are wrapped. */
     @Test
     public void saxPassesHandlerRuntimeExceptionsThrough() {
