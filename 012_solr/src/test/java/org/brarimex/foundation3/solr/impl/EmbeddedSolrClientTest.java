@@ -13,6 +13,7 @@ import java.util.Properties;
 import org.apache.solr.client.solrj.beans.Field;
 import org.apache.solr.client.solrj.response.QueryResponse;
 import org.apache.solr.common.SolrDocument;
+import org.apache.solr.common.SolrInputDocument;
 import org.brarimex.foundation3.solr.IEmbeddedSolrClient;
 import org.brarimex.foundation3.solr.IReindexHandler;
 import org.brarimex.foundation3.solr.ISolrClient;
@@ -232,6 +233,48 @@ public class EmbeddedSolrClientTest {
         assertEquals(1, history.size());
         assertEquals("first", history.get(0)._text);
         assertEquals("0", history.get(0).getRevision());
+    }
+
+    @Test
+    public void historyKeptOnUnknownRevision() throws Exception {
+        String name = createAndLoad("job7");
+        AddRequest add = new AddRequest(name);
+        add.setPath("/update/history");
+        Item item = new Item();
+        item.setId("h2");
+        for (String text : new String[] { "first", "second" }) {
+            item._text = text;
+            _client.add(add.setDoc(SolrBinder.makeSolrInputDocument(item)));
+        }
+        SolrInputDocument revert = new SolrInputDocument();
+        revert.addField("_id_", "h2");
+        revert.addField("_revision_", CommandEnum.SET.getAtomicField("latest"));
+        _client.add(add.setDoc(revert));
+
+        SearchRequest search = new SearchRequest(name);
+        search.set("q", "_id_:h2");
+        search.set("fl", "*,[history]");
+        SearchResponse response = _client.search(search);
+        assertEquals("second", SolrBinder.makeQueryResults(Item.class, response).get(0)._text);
+        assertEquals(2, SolrBinder.makeHistoryResults(ItemHistory.class, response).size());
+    }
+
+    @Test
+    public void overwriteHeaderOfCollectionLockedForever() {
+        String path = new File(_folder.getRoot(), "job8").getPath();
+        EmbeddedCollectionCreationInfo info = new EmbeddedCollectionCreationInfo();
+        info.setPath(path);
+        info.setConfigPath(CONFIG);
+        info.setSchemaPath(SCHEMA);
+        info.setLockForever(true);
+        _client.createCollection(info);
+
+        Properties header = new Properties();
+        header.setProperty("version", "2");
+        _client.overwriteHeader(path, header);
+        header.clear();
+        _client.load(path, header);
+        assertEquals("2", header.getProperty("version"));
     }
 
     static void create(File dir) {
