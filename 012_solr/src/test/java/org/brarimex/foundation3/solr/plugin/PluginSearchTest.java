@@ -177,6 +177,8 @@ public class PluginSearchTest {
 		assertEquals(List.of("fuzzyLegal"), _core.ids("domain_attr:domain\\=legal"));
 		assertEquals(List.of("exact"), _core.ids("domain_attr:size"));
 		assertEquals(List.of("s3", "s1", "s2"), _core.ids("_id_:s*", "sort", "L.de_name_coll asc"));
+		// a field with doc values but no indexed terms has no duplicates
+		assertEquals(List.of(), _core.ids("{!frange l=1}duplicates(L.de_name_coll)"));
 	}
 
 	@Test

@@ -46,6 +46,9 @@ public class FieldUtilsTest {
         assertEquals(Long.valueOf(-42L), ite.nextLong());
         assertEquals("len", ite.nextCommand());
         assertFalse(ite.hasNext());
+        // a typed read skips a wildcard segment before the wanted one
+        assertEquals("len", FieldUtils.newIterator().text(FieldUtils.newBuilder().addWildcard().addCommand("len")
+                .toText()).nextCommand());
 
         assertEquals("pt_BR", FieldUtils.extractLocale(name, 1).toString());
         assertEquals("", FieldUtils.extractLocale(name, 0).toString());
