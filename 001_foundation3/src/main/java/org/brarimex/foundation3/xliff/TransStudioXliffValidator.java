@@ -120,7 +120,7 @@ public class TransStudioXliffValidator {
 	}
 
 	private XMLReader getReader() throws SAXException {
-		XMLReader xmlReader = (XMLReader) reader.get();
+		XMLReader xmlReader = reader.get();
 		if (xmlReader == null) {
 			final SAXParser parser = new SAXParser();
 

@@ -67,7 +67,7 @@ public class TbxTermEntry extends AbstractTbxElement {
                 new ByteArrayInputStream(xml.asXML().getBytes()), null, null, true);
 
         try {
-            TbxTermEntry entry = (TbxTermEntry) importer.readItem();
+            TbxTermEntry entry = importer.readItem();
             if (commands != null && !commands.isEmpty()) {
                 entry.update(commands, null);
             }

@@ -83,7 +83,7 @@ public class XmlParser extends SAXReader implements EntityResolver
      */
     public static XmlParser hire()
     {
-        return (XmlParser)s_pool.getInstance();
+        return s_pool.getInstance();
     }
 
     /**

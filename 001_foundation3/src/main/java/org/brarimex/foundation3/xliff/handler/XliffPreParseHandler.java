@@ -62,7 +62,7 @@ public class XliffPreParseHandler extends DefaultHandler {
             setInHeader(false);
             // The finished header is popped off the stack. If there are several headers, only the
             // last one is kept.
-            setHeaderElement((Element) (getParentStack().pop()));
+            setHeaderElement(getParentStack().pop());
         } else if (inHeader()) {
             // Elements inside internal-file are still copied, because characters skips only their
             // text.

@@ -21,7 +21,7 @@ class PayloadTermIndex extends LinkedList<PayloadTerm> {
             // Drops the terms of the previous query. The stream is closed even if tokenising
             // fails.
             clear();
-            TermToBytesRefAttribute termAtt = (TermToBytesRefAttribute) stream
+            TermToBytesRefAttribute termAtt = stream
                     .getAttribute(TermToBytesRefAttribute.class);
             PayloadAttribute payloadAtt = stream
                     .getAttribute(PayloadAttribute.class);

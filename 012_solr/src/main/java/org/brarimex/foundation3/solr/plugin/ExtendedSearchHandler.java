@@ -69,7 +69,7 @@ public class ExtendedSearchHandler extends SearchHandler {
             // The section is removed so that super.init never sees it. Only its first occurrence
             // is read.
             @SuppressWarnings({ "rawtypes", "unchecked" })
-            List<Object> removeAll = (List) args.removeAll("systemInfoLoggerTool");
+            List<Object> removeAll = args.removeAll("systemInfoLoggerTool");
             if (removeAll != null && !removeAll.isEmpty()) {
                 @SuppressWarnings("unchecked")
                 NamedList<?> list = (NamedList) removeAll.get(0);

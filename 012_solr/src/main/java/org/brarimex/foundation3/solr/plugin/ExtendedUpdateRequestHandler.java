@@ -65,7 +65,7 @@ public class ExtendedUpdateRequestHandler extends UpdateRequestHandler implement
 		if (args != null) {
 			// The section is removed before super.init. Only the first occurrence counts.
 			@SuppressWarnings({ "rawtypes", "unchecked" })
-			List<Object> removeAll = (List) args.removeAll("systemInfoLoggerTool");
+			List<Object> removeAll = args.removeAll("systemInfoLoggerTool");
 			if (removeAll != null && !removeAll.isEmpty()) {
 				@SuppressWarnings("unchecked")
 				NamedList<?> list = (NamedList) removeAll.get(0);

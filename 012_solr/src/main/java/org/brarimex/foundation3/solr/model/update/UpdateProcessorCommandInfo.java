@@ -41,8 +41,8 @@ public class UpdateProcessorCommandInfo
         if (_payload instanceof SolrInputDocument)
         {
             // Returns null unless the payload is a SolrInputDocument; otherwise the bean is bound
-            // from a converted document on each call. The cast to T is unchecked.
-            return (T) BinderHolder.get().getBean(type, SolrDocumentBuilder.toSolrDocument((SolrInputDocument) _payload));
+            // from a converted document on each call.
+            return BinderHolder.get().getBean(type, SolrDocumentBuilder.toSolrDocument((SolrInputDocument) _payload));
         }
         else
         {
