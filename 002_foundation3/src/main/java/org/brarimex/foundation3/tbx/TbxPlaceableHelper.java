@@ -111,12 +111,9 @@ public class TbxPlaceableHelper
         {
             // <bpt type="x-bold" id="x1"> and <bx type="x-span" id="x1">
             attrType = e.attribute(TbxAttribute.TYPE.attribute());
-            if (attrType != null)
-            {
-                // The type is saved for when the placeable is closed,
-                // once the placeable has been created below
-            }
-            else
+            // The type is saved for when the placeable is closed,
+            // once the placeable has been created below
+            if (attrType == null)
             {
                 throw new RuntimeException(Messages.getString("TbxPlaceableHelper.2"));
             }

@@ -145,11 +145,7 @@ public class GoogleTranslationService extends AbstractTranslationService {
             index = matcher.end();
         }
 
-        if (index > 0 && index + 1 < result.length()) {
-            builder.append(result.substring(index, result.length()));
-        } else {
-            builder.append(result.substring(index, result.length()));
-        }
+        builder.append(result.substring(index, result.length()));
 
         return builder.toString();
     }

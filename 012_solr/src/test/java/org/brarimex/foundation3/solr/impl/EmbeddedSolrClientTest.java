@@ -210,23 +210,13 @@ public class EmbeddedSolrClientTest {
     @Test
     public void deprecatedHistoryBinding() throws Exception {
         String name = createAndLoad("job5");
-        AddRequest add = new AddRequest(name);
-        add.setPath("/update/history");
-        Item item = new Item();
-        item.setId("h1");
-        for (String text : new String[] { "first", "second" }) {
-            item._text = text;
-            _client.add(add.setDoc(SolrBinder.makeSolrInputDocument(item)));
-        }
+        AddRequest add = addTwoRevisions(name, "h1");
         _client.add(add.setDoc(SolrBinder.makeRevertLastHistory("h1")));
         // an atomic update that leaves _revision_ alone is no history command
         _client.add(add.setDoc(SolrDocumentBuilder.newInstance().setId("h1").set(CommandEnum.SET, "code_s", "c")
                 .build()));
 
-        SearchRequest search = new SearchRequest(name);
-        search.set("q", "_id_:h1");
-        search.set("fl", "*,[history]");
-        SearchResponse response = _client.search(search);
+        SearchResponse response = searchWithHistory(name, "h1");
         assertEquals("first", SolrBinder.makeQueryResults(Item.class, response).get(0)._text);
         assertEquals("c", response.getResults().get(0).getFieldValue("code_s"));
         List<ItemHistory> history = SolrBinder.makeHistoryResults(ItemHistory.class, response);
@@ -238,25 +228,37 @@ public class EmbeddedSolrClientTest {
     @Test
     public void historyKeptOnUnknownRevision() throws Exception {
         String name = createAndLoad("job7");
-        AddRequest add = new AddRequest(name);
-        add.setPath("/update/history");
-        Item item = new Item();
-        item.setId("h2");
-        for (String text : new String[] { "first", "second" }) {
-            item._text = text;
-            _client.add(add.setDoc(SolrBinder.makeSolrInputDocument(item)));
-        }
+        AddRequest add = addTwoRevisions(name, "h2");
         SolrInputDocument revert = new SolrInputDocument();
         revert.addField("_id_", "h2");
         revert.addField("_revision_", CommandEnum.SET.getAtomicField("latest"));
         _client.add(add.setDoc(revert));
 
-        SearchRequest search = new SearchRequest(name);
-        search.set("q", "_id_:h2");
-        search.set("fl", "*,[history]");
-        SearchResponse response = _client.search(search);
+        SearchResponse response = searchWithHistory(name, "h2");
         assertEquals("second", SolrBinder.makeQueryResults(Item.class, response).get(0)._text);
         assertEquals(2, SolrBinder.makeHistoryResults(ItemHistory.class, response).size());
+    }
+
+    /**
+     * Adds the texts "first" and "second" as two revisions of one item through the history path.
+     */
+    private static AddRequest addTwoRevisions(String name, String id) throws Exception {
+        AddRequest add = new AddRequest(name);
+        add.setPath("/update/history");
+        Item item = new Item();
+        item.setId(id);
+        for (String text : new String[] { "first", "second" }) {
+            item._text = text;
+            _client.add(add.setDoc(SolrBinder.makeSolrInputDocument(item)));
+        }
+        return add;
+    }
+
+    private static SearchResponse searchWithHistory(String name, String id) throws Exception {
+        SearchRequest search = new SearchRequest(name);
+        search.set("q", "_id_:" + id);
+        search.set("fl", "*,[history]");
+        return _client.search(search);
     }
 
     @Test
