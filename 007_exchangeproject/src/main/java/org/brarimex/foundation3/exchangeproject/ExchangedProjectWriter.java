@@ -55,6 +55,9 @@ public class ExchangedProjectWriter extends ReaderWriterCommon
 		if ( modifiedGlpFile == null )
 			throw new ExchangeProjectException( Messages.getString( "ExchangedProjectWriter.1" ) ); //$NON-NLS-1$
 
+		if ( getCompressType() != CompressType.ZIP )
+			throw new ExchangeProjectException( Messages.getString( "ExchangedProjectWriter.2" ) ); //$NON-NLS-1$
+
 		ExchangedProject exchangedProject = provideExchangedProject( glpFile );
 		Map< String, StorableFile > replacementMap = new HashMap<>();
 

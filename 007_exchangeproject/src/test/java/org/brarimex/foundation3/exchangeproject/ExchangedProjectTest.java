@@ -194,6 +194,16 @@ public class ExchangedProjectTest
         File out = new File( _tmp.getRoot(), "a.out" );
         reader.extractFiles( Collections.singletonMap( "source/a.txt", out ) );
         assertEquals( "new/a.txt", FileUtils.readFileToString( out, "UTF-8" ) );
+        try
+        {
+            ExchangedProjectWriter folderWriter = new ExchangedProjectWriter( CompressType.NONE, EncryptionType.NONE );
+            folderWriter.write( _project, _root );
+            folderWriter.modify( _root, _tmp.newFolder( "modified" ), ( project, files ) -> fail() );
+            fail();
+        }
+        catch ( ExchangeProjectException expected )
+        {
+        }
     }
 
     @Test

@@ -114,9 +114,15 @@ public class HistoryDocumentMerger {
 
   /**
    * The revision is ahead of the document, so the entry is parked in history as buffered until
-   * replayBuffer reaches it.
+   * replayBuffer reaches it. A command's value travels in the payload as "_value_".
    */
   private void addToBuffer(Context c, int first) {
+    if (c.value != null) {
+      SolrInputDocument payload = c.holder.getPayload() != null
+          ? (SolrInputDocument) c.holder.getPayload() : new SolrInputDocument();
+      payload.setField("_value_", c.value); //$NON-NLS-1$
+      c.holder.setPayload(payload);
+    }
     c.historyVals.add(first, HistoryEncoder.encodeRevisionDocumentHolder(c.holder));
   }
 
@@ -430,6 +436,8 @@ public class HistoryDocumentMerger {
       int rev = HistoryEncoder.getRevision(obj);
       if (rev == r) {
         c.holder = HistoryEncoder.decodeRevisionDocumentHolder(obj);
+        c.value = c.holder.getPayload() != null
+            ? ((SolrInputDocument) c.holder.getPayload()).removeField("_value_") : null; //$NON-NLS-1$
         handleCommandWithHistory(c, i);
         ++i;
         ++r;

@@ -207,7 +207,7 @@ public class FieldNameIterator implements Iterator<Object>, Iterable<Object>, IR
         return asString(next(_builder, READ_UNCHECKED, '^'));
     }
 
-    public char nextWildcard() {
+    public Character nextWildcard() {
         return next(null, READ_WILDCARD, '*');
     }
 

@@ -106,6 +106,17 @@ public class ContextUpdateChainTest {
 	}
 
 	@Test
+	public void aBufferedDeleteKeepsItsRevisionUntilReplayed() throws Exception {
+		send(EmbeddedCore.doc("5", "en-US", "content", "a").setRevision(1));
+		send(EmbeddedCore.doc("5", "en-US").commandDeleteRevision(1).setRevision(3));
+		send(EmbeddedCore.doc("5", "en-US", "content", "b").setRevision(2));
+		List<NamedList<Object>> history = history(get("5"));
+		assertEquals(3, history.get(2).get("_revision_"));
+		assertEquals(false, history.get(0).get("visible"));
+		assertEquals(true, history.get(1).get("visible"));
+	}
+
+	@Test
 	public void anAddWithoutCommandIsReportedAndNotIndexed() throws Exception {
 		UpdateProcessorInfo info = UpdateResponseHelper
 				.getUpdateProcessorInfo(_core.add(SolrDocumentBuilder.newInstance().setId("2").add("note_s", "x")));

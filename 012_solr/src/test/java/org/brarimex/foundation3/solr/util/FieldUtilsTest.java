@@ -2,6 +2,7 @@ package org.brarimex.foundation3.solr.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -46,6 +47,7 @@ public class FieldUtilsTest {
         assertEquals(Long.valueOf(-42L), ite.nextLong());
         assertEquals("len", ite.nextCommand());
         assertFalse(ite.hasNext());
+        assertNull(FieldUtils.newIterator().text(name).nextWildcard());
         // a typed read skips a wildcard segment before the wanted one
         assertEquals("len", FieldUtils.newIterator().text(FieldUtils.newBuilder().addWildcard().addCommand("len")
                 .toText()).nextCommand());
